@@ -299,13 +299,15 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
 
         spinner = findViewById(R.id.category);
 
-        // Clearing the media resets the screen to a no-media state. It does not reset vThumbs or
-        // firebaseUploadUri, so a later Create still sees those values from the earlier pick.
+        // Clearing the media resets the screen to a no-media state, vThumbs and firebaseUploadUri
+        // included, so a later Create does not upload the earlier pick.
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedImage = null;
                 selectedVideo = null;
+                firebaseUploadUri = null;
+                vThumbs = null;
                 mediaType = "null";
                 photoView.setVisibility(View.GONE);
                 // This assumes videoFullScreenPlayer was already bound. That binding happens
@@ -685,7 +687,7 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
      */
     private void createNewPost() {
         isCreatingPost = true;
-        StringRequest request = new StringRequest(Request.Method.POST, "https://flypost.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -728,10 +730,10 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                // Each request sends HTTP Basic auth built from these strings. Base64.DEFAULT adds
-                // a trailing newline to the encoded value.
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                // Each request sends HTTP Basic auth built from these strings. Base64.NO_WRAP adds
+                // no trailing newline to the encoded value.
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -774,7 +776,7 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
      * false and posting stays blocked.
      */
     private void fetchCategories() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://flypost.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -818,8 +820,8 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -878,10 +880,12 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
                 case PICK_PHOTO:
                     if (resultCode == Activity.RESULT_OK) {
                         if (result != null) {
-                            // Picking a photo does not clear an earlier selectedVideo, and video
-                            // takes priority when Create is pressed.
+                            // Picking a photo clears an earlier selectedVideo, which would
+                            // otherwise take priority when Create is pressed.
                             selectedImage = result.getData();
                             if (selectedImage != null) {
+                                selectedVideo = null;
+                                vThumbs = null;
                                 photoLayout.setVisibility(View.GONE);
                                 videoLayout.setVisibility(View.GONE);
                                 photoView.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
         // The server must answer with success equal to "OK" and a FLYPOST_APP array. Any other
         // answer shows an error toast. A JSONException is only logged, and the spinner then stays
         // visible.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -367,8 +367,8 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
 
                 return headers;
@@ -633,7 +633,7 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
 
 
     private void sendViewToServer() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response is only parsed; its content is not used
@@ -656,8 +656,8 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
 
                 return headers;

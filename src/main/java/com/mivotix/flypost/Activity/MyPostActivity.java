@@ -152,7 +152,7 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
         spinKitView.setVisibility(View.VISIBLE);
         // The POST body from getParams() asks for every post of the user whose id came in through
         // the intent extra, not the logged-in user.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.postservice.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;
@@ -321,8 +321,8 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String auth = "Basic "
                         + Base64.encodeToString((String.format("%s:%s",
-                        "YOUR_API_USERNAME", "YOUR_API_PASSWORD"
-                )).getBytes(), Base64.DEFAULT);
+                        Config.API_USERNAME, Config.API_PASSWORD
+                )).getBytes(), Base64.NO_WRAP);
 
                 headers.put("Authorization", auth);
                 return headers;
@@ -543,7 +543,7 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
      * screen is never rolled back.
      */
     private void sendViewToServer() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.postservice.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -567,8 +567,8 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                 HashMap<String, String> headers = new HashMap<String, String>();
                 String auth = "Basic "
                         + Base64.encodeToString((String.format("%s:%s",
-                        "YOUR_API_USERNAME", "YOUR_API_PASSWORD"
-                )).getBytes(), Base64.DEFAULT);
+                        Config.API_USERNAME, Config.API_PASSWORD
+                )).getBytes(), Base64.NO_WRAP);
 
                 headers.put("Authorization", auth);
                 return headers;

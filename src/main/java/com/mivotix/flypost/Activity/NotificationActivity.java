@@ -119,7 +119,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
     private void fetchData() {
     spinKitView.setVisibility(View.VISIBLE);
-    StringRequest loginRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api_debug.php", new Response.Listener<String>()
+    StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>()
     {
         @Override
         public void onResponse(String response) {
@@ -226,8 +226,8 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
             Map<String,String> map = new HashMap<>();
-            String creds = String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD");
-            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+            String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
             map.put("Authorization", auth);
             return map;
         }

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.mivotix.flypost.Adapter.PaymentRequestAdapter;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Model.PaymentRequestModel;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.Tools;
@@ -129,7 +130,7 @@ public class PaymentRequestHistory extends AppCompatActivity {
     }
 
     private void fetchAllPaymentHistory() {
-        StringRequest fetchRequest = new StringRequest(Request.Method.POST, "https://app-server.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest fetchRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -175,8 +176,8 @@ public class PaymentRequestHistory extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String,String> map = new HashMap<>();
-                String creds = String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 map.put("Authorization", auth);
                 return map;
             }

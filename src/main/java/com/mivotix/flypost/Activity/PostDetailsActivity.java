@@ -147,6 +147,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
     CommentDialog commentDialog;
     String postmanId;
     String postUserId;
+    String postId;
     boolean isFollowed;
 
     @Override
@@ -176,7 +177,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      */
     private void postLikes(final ImageView likeImage, final String checkLike, final String postId, final String userId, final String postmanId) {
         RequestQueue requestQueue = Volley.newRequestQueue(this.context);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -225,8 +226,8 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String credentials = "API_USERNAME" + ":" + "API_PASSWORD";
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                String credentials = Config.API_USERNAME + ":" + Config.API_PASSWORD;
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -328,7 +329,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      */
     private void followUnfollow(final String postFollowUnfolow, final Button btnFollow) {
         RequestQueue requestQueue = Volley.newRequestQueue(this.context);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -375,9 +376,9 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String credentials = "API_USERNAME" + ":" + "API_PASSWORD";
+                String credentials = Config.API_USERNAME + ":" + Config.API_PASSWORD;
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -409,7 +410,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
     }
 
     private void fetchPostDetails() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
@@ -588,9 +589,9 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String credentials = "API_USERNAME" + ":" + "API_PASSWORD";
+                String credentials = Config.API_USERNAME + ":" + Config.API_PASSWORD;
                 String auth = "Basic "
-                        + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                        + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -906,7 +907,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
                     // example, 512000 of 1024000 bytes gives 50.0, shown as "Downloaded 50%" and
                     // used as notification progress 50 of 100.
                     double progress = (double) (total * 100) / lengthOfFile;
-                    progressDialog.setMessage("Downloaded " + (int) progress + "%");
+                    publishProgress(String.valueOf((int) progress));
                     builder.setProgress(100, (int) (progress), false);
                     notificationManager.notify(notification_id, builder.build());
                     output.write(data, 0, count);
@@ -917,6 +918,11 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
             } catch (Exception e) {
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... progress) {
+            progressDialog.setMessage("Downloaded " + progress[0] + "%");
         }
 
         @Override

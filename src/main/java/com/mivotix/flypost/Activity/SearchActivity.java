@@ -159,7 +159,7 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
      */
     private void fetchData() {
         spinKitView.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api_debug.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -312,8 +312,8 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -546,7 +546,7 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
      * so currentPage should still point at the watched post. The reply is parsed but not acted on.
      */
     private void sendViewToServer() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api_debug.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -570,8 +570,8 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

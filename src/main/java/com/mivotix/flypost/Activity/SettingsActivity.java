@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.IntentCompat;
 
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.LoginPreferences;
 import com.mivotix.flypost.Utli.OtherPreferences;
@@ -191,27 +192,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.privacy_policy) {
             Intent intent1 = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent1.putExtra("webviewUrl", "https://social-app.example/privacy-policy.html");
+            intent1.putExtra("webviewUrl", Config.PRIVACY_POLICY);
             intent1.putExtra("title", getString(R.string.privacy_policy));
             startActivity(intent1);
         } else if (v.getId() == R.id.terms_of_services) {
             Intent intent2 = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent2.putExtra("webviewUrl", "https://social-app.example/terms-of-service.html");
+            intent2.putExtra("webviewUrl", Config.TERMS_OF_SERVICES);
             intent2.putExtra("title", getString(R.string.terms_of_services));
             startActivity(intent2);
         } else if (v.getId() == R.id.terms_of_use) {
             Intent intent3 = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent3.putExtra("webviewUrl", "https://social-app.example/terms-of-use.html");
+            intent3.putExtra("webviewUrl", Config.TERMS_OF_USE);
             intent3.putExtra("title", getString(R.string.terms_of_use));
             startActivity(intent3);
         } else if (v.getId() == R.id.copyright) {
             Intent intent4 = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent4.putExtra("webviewUrl", "https://social-app.example/copyright.html");
+            intent4.putExtra("webviewUrl", Config.COPYRIGHT);
             intent4.putExtra("title", getString(R.string.copyright));
             startActivity(intent4);
         } else if (v.getId() == R.id.help) {
             Intent intent5 = new Intent(SettingsActivity.this, WebViewActivity.class);
-            intent5.putExtra("webviewUrl", "https://social-app.example/help");
+            intent5.putExtra("webviewUrl", Config.HELP);
             intent5.putExtra("title", getString(R.string.help));
             startActivity(intent5);
         }

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.OtherPreferences;
 import com.mivotix.flypost.Utli.Tools;
@@ -32,9 +33,9 @@ import org.json.JSONObject;
  * into Variables, then moves to WizardActivityNew.
  */
 public class SplashActivity extends AppCompatActivity {
-    private static final String API_URL = "https://social-app.example/api_debug.php";
-    private static final String API_USERNAME = "YOUR_API_USERNAME";
-    private static final String API_PASSWORD = "YOUR_API_PASSWORD";
+    private static final String API_URL = Config.API_URL;
+    private static final String API_USERNAME = Config.API_USERNAME;
+    private static final String API_PASSWORD = Config.API_PASSWORD;
 
     RequestQueue requestQueue;
     Handler handler;
@@ -261,9 +262,9 @@ public class SplashActivity extends AppCompatActivity {
                 // The header value is "Basic " followed by Base64 of "username:password"; for
                 // example "u:p" encodes to "dTpw".
                 String credentials = String.format("%s:%s", API_USERNAME, API_PASSWORD);
-                // Base64.DEFAULT ends the encoded text with a newline, so the header value carries
-                // a trailing line break.
-                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+                // Base64.NO_WRAP adds no trailing newline, which the JDK's HTTP client would
+                // refuse in a header value.
+                String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", auth);
                 return headers;

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.mivotix.flypost.Activity.ProfileActivity;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Model.FollowingUserModel;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.Tools;
@@ -103,7 +104,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void startFollowing(String userId, final Button followBtn) {
         //follow the user id
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -133,7 +134,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         // The cast requires the adapter's context to be an Activity, otherwise it
                         // throws ClassCastException.
-                        Tools.toastIconError(context, ((Activity) context), "message");
+                        Tools.toastIconError(context, ((Activity) context), objects.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -150,10 +151,10 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                String creds = String.format("%s:%s", "API_USER_PLACEHOLDER", "API_PASSWORD_PLACEHOLDER");
-                // Base64.DEFAULT appends a newline to the encoded credentials inside the header
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                // Base64.NO_WRAP appends no newline to the encoded credentials inside the header
                 // value.
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Authorization", auth);
                 return params;

@@ -42,6 +42,7 @@ import com.squareup.picasso.Picasso;
 import com.mivotix.flypost.Activity.PostDetailsActivity;
 import com.mivotix.flypost.Activity.ProfileActivity;
 import com.mivotix.flypost.Activity.SearchActivity;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Dialog.CommentDialog;
 import com.mivotix.flypost.Interface.DialogCallback;
 import com.mivotix.flypost.Model.HashtagModel;
@@ -501,7 +502,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * toast; network errors and unparsable replies show nothing.
      */
     private void sharePost(final String id) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://social-board.example/api_debug.php", new Response.Listener<String>(){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {
@@ -524,9 +525,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                // Basic auth header: base64 of "user:password". Base64.DEFAULT ends the encoded
-                // text with a newline. The same header is built in every request of this adapter.
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT));
+                // Basic auth header: base64 of "user:password". Base64.NO_WRAP ends the encoded
+                // text with no newline. The same header is built in every request of this adapter.
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -549,7 +550,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * "dislike". Any other likeType shows the success toast with no visual change.
      */
     private void postLikes(final ImageView likeImage, String status, final String postId, final String senderId, final String recevierId, final int position) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://social-board.example/api_debug.php", new Response.Listener<String>(){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {
@@ -583,7 +584,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -618,7 +619,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private void addFavouritesToServer(final int position){
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://social-board.example/api_debug.php", new Response.Listener<String>(){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {
@@ -644,7 +645,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -669,7 +670,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private void sendPostReportToServer(final int position){
 
-        StringRequest request = new StringRequest(Request.Method.POST, "https://social-board.example/api_debug.php", new Response.Listener<String>(){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {
@@ -695,7 +696,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 
@@ -718,7 +719,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * FLYPOST_APP array has result equal to "yes".
      */
     private void startFollowing(final Button followBtn, final String userId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://social-board.example/api_debug.php", new Response.Listener<String>(){
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 try {
@@ -732,14 +733,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             // Object.equals on the raw JSON value, so only a string "yes" matches;
                             // a boolean true would not.
                             if (result.equals("yes")){
-                                // The success text is shown with the error-style toast helper.
-                                Tools.toastIconError(context, (Activity) context, "Successfully started to follow");
+                                Tools.toastIconSuccess(context, (Activity) context, "Successfully started to follow");
                                 followBtn.setVisibility(View.GONE);
                             }
                         }
                     } else {
-                        // Shows the literal word "message", not the server's message field.
-                        Tools.toastIconError(context, (Activity) context, "message");
+                        Tools.toastIconError(context, (Activity) context, jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -755,7 +754,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", "YOUR_API_USER", "YOUR_API_PASSWORD").getBytes(), Base64.DEFAULT));
+                headers.put("Authorization", "Basic " + Base64.encodeToString(String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD).getBytes(), Base64.NO_WRAP));
                 return headers;
             }
 

@@ -5,7 +5,7 @@ import com.mivotix.flypost.R;
 public class Config {
 
     public static final int DEFAULT_THEME = R.style.Theme1;
-    public static final String BASE_URL = "https://app.example/";
+    public static final String BASE_URL = System.getProperty("flypost.base_url", "https://app.example/");
 
     public static final String TERMS_OF_USE = BASE_URL + "terms-of-use.html";
     public static final String PRIVACY_POLICY = BASE_URL + "privacy-policy.html";

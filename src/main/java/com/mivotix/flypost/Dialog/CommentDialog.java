@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.mivotix.flypost.Adapter.CommentsAdapterDark;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Interface.DialogCallback;
 import com.mivotix.flypost.Model.Comments;
 import com.mivotix.flypost.R;
@@ -147,7 +148,7 @@ public class CommentDialog extends DialogFragment {
      */
     private void fetchComments() {
 //GET COMMENTS
-        StringRequest fetchCommentsRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest fetchCommentsRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -207,10 +208,10 @@ public class CommentDialog extends DialogFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                // Sent with every request as Basic auth, e.g. "a:b" becomes "Basic YTpi" plus the
-                // line break that DEFAULT adds.
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                // Sent with every request as Basic auth, e.g. "a:b" becomes "Basic YTpi" with no
+                // line break (NO_WRAP).
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }
@@ -234,7 +235,7 @@ public class CommentDialog extends DialogFragment {
         // Every exit path below resets this, so it never stays set after a reply.
         isCommentPosted = true;
 
-        StringRequest submitComments = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest submitComments = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -282,8 +283,8 @@ public class CommentDialog extends DialogFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

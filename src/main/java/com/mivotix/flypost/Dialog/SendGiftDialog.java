@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Interface.DialogCallback;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.Tools;
@@ -143,7 +144,7 @@ public class SendGiftDialog extends DialogFragment {
     private void sendGiftsToServer(String userId, String gift) {
 
         progressDialog.show();
-        StringRequest sendGiftsToServer = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest sendGiftsToServer = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -183,8 +184,8 @@ public class SendGiftDialog extends DialogFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                String creds = String.format("%s:%s", "YOUR_API_USERNAME", "YOUR_API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

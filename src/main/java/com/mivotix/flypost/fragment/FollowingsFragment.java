@@ -180,7 +180,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
     private void fetchData(boolean firsttime) {
         // The first page and every later page come from the same request; firsttime only decides
         // whether the list is replaced and a new adapter is attached.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -314,8 +314,8 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                String creds = String.format("%s:%s", "<api-user>", "<api-password>");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -527,7 +527,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
      */
 
     private void sendViewToServer() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -550,8 +550,8 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                String creds = String.format("%s:%s", "<api-user>", "<api-password>");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -603,7 +603,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
      * when at least one user comes back.
      */
     private void fetchAllFollowers() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -622,7 +622,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
                             followingUserRecyclerView.setAdapter(followingUserAdapter);
                         }
                     } else {
-                        Tools.toastIconError(getContext(), getActivity(), "message");
+                        Tools.toastIconError(getContext(), getActivity(), object.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -637,8 +637,8 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                String creds = String.format("%s:%s", "<api-user>", "<api-password>");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
@@ -660,7 +660,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
      * empty result keeps the spinner visible.
      */
     private void fetchUserToFollow() {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -682,7 +682,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
                         }
 
                     } else {
-                        Tools.toastIconError(getContext(), getActivity(), "message");
+                        Tools.toastIconError(getContext(), getActivity(), object.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -697,8 +697,8 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
-                String creds = String.format("%s:%s", "<api-user>", "<api-password>");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }

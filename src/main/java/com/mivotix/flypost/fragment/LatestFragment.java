@@ -266,6 +266,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             Location mLastLocation = locationResult.getLastLocation();
             userLatitude = String.valueOf(mLastLocation.getLatitude());
             userLongitude = String.valueOf(mLastLocation.getLongitude());
+            Config.userLat = mLastLocation.getLatitude();
+            Config.userLong = mLastLocation.getLongitude();
             loginPreferences.savePreferences("userLat", userLatitude);
             loginPreferences.savePreferences("userLong", userLongitude);
             postLatLang(userLatitude, userLongitude, userId);
@@ -292,7 +294,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
      * shown to the user. Network errors are ignored.
      */
     private void postLatLang(final String lat, final String lang, final String userId) {
-        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php",
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -316,8 +318,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> hashMap = new HashMap<>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 hashMap.put("Authorization", auth);
                 return hashMap;
             }
@@ -354,6 +356,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
         // A new list replaces the old one. The scroll listener and the request callbacks read the
         // field, so they see the new list.
         postArrayList = new ArrayList<>();
+        OFFSET_COUNTER = 0;
         fetchData(true);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -466,7 +469,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
     private void postLikes(ImageView likeImage, String yes, String id, String userId, String userId1) {
 
-        StringRequest reportPostRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest reportPostRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -500,8 +503,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> param = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 param.put("Authorization", auth);
                 return param;
             }
@@ -549,7 +552,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
 
     private void shareThisPost(String id) {
-        StringRequest newChatRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest newChatRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -572,8 +575,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> param = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 param.put("Authorization", auth);
                 return param;
             }
@@ -592,7 +595,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
 
     private void sharePost(final String id) {
-        StringRequest newChatRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest newChatRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -614,8 +617,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> param = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 param.put("Authorization", auth);
                 return param;
             }
@@ -636,7 +639,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
     private void fetchData(final boolean refresh) {
         spinKitView.setVisibility(View.VISIBLE);
-        StringRequest addPostRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php", new Response.Listener<String>() {
+        StringRequest addPostRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 try {
@@ -837,8 +840,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> param = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 param.put("Authorization", auth);
                 return param;
             }
@@ -1092,7 +1095,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
      * parsed but not acted on.
      */
     private void sendViewToServer() {
-        StringRequest shareRequest = new StringRequest(Request.Method.POST, "https://api.example/api_debug.php",
+        StringRequest shareRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1114,8 +1117,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                String creds = String.format("%s:%s", "API_USER", "API_PASSWORD");
-                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.DEFAULT);
+                String creds = String.format("%s:%s", Config.API_USERNAME, Config.API_PASSWORD);
+                String auth = "Basic " + Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP);
                 params.put("Authorization", auth);
                 return params;
             }

@@ -201,7 +201,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(getApplicationContext(), PostDetailsActivity.class);
         intent.putExtra("id", postId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), NOTIFICATION_ID, intent, 0);
 
         Bitmap smalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.happy_emoji);
 
@@ -246,7 +246,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
         notificaton.setContentIntent(resultPendingIntent);
         notificationManager.notify(NOTIFICATION_ID, notificaton.build());
     }
@@ -310,7 +310,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
         notificaton.setContentIntent(resultPendingIntent);
         notificationManager.notify(NOTIFICATION_ID, notificaton.build());
     }
@@ -370,7 +370,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(intent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_ONE_SHOT);
         notificaton.setContentIntent(resultPendingIntent);
         notificationManager.notify(NOTIFICATION_ID, notificaton.build());
     }
@@ -426,7 +426,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("user_pic", imageUrl);
         stackBuilder.addNextIntent(intent);
 
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(senderId), PendingIntent.FLAG_ONE_SHOT);
         notificaton.setContentIntent(resultPendingIntent);
         // The sender id must parse as an int. Using it as the notification id means a newer
         // message from the same sender replaces the previous one instead of stacking.
