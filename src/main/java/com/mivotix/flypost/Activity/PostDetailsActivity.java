@@ -548,10 +548,6 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
                                         Picasso.get().load(userImage).into(authorImage);
 
                                     }
-                                    // The title is set a second time here, from text that has
-                                    // already been decoded once. If newTitle was empty, this
-                                    // replaces the placeholder set above with empty text.
-                                    postTitle.setText(Tools.decodeStringUrl(newTitle));
                                     postDistance.setText(distanceString);
                                     postLikes.setText(totalLikes);
                                     Integer.parseInt(totalComments);

@@ -279,7 +279,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
             // Also hands the message text to in-app receivers listening for "message". This only
             // happens inside the O-and-above branch.
             Intent newMessage = new Intent("message");
-            newMessage.putExtra("message", message);
+            newMessage.putExtra("message", Tools.decodeStringUrl(message));
             LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -338,7 +338,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Intent newMessage = new Intent("message");
-            newMessage.putExtra("message", message);
+            newMessage.putExtra("message", Tools.decodeStringUrl(message));
             LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
 
             // Low importance means the notification appears without sound or heads-up. The light

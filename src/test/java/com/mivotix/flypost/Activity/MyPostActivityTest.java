@@ -1,0 +1,121 @@
+package com.mivotix.flypost.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivotix.flypost.Config.Config;
+import com.mivotix.flypost.R;
+import com.mivotix.flypost.TestServer;
+import com.mivotix.flypost.Utli.Tools;
+import com.mivotix.flypost.Utli.Variables;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPostActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        nearOslo();
+    }
+
+    /** The server's list settings (location filter on, no ads) and a device in Oslo. */
+    public static void nearOslo() {
+        TestServer.SERVER.getPort();
+        Variables.location_post = "Yes";
+        Variables.enable_native = "No";
+        Variables.ad_after_how_many_post = "5";
+        Config.userLat = 59.91;
+        Config.userLong = 10.75;
+    }
+
+    /** Job 16: the posts of the user in the extra, not the viewer's; posts outside their own area are left out. */
+    @Test
+    public void listsTheUsersPosts() throws Exception {
+        String author = user("Bea");
+        post(author, "First walk", "59.92", "1", "");
+        post(author, "Far away", "-33.86", "1", "");
+        post(author, "Second walk", "59.93", "2", "");
+        TestServer.signIn(app, "Viewer" + System.nanoTime());
+        post(Variables.user_id, "Mine", "59.91", "1", "");
+        RecyclerView list = open(author);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Second walk", text(list, 0, R.id.post_title));
+        assertEquals("First walk", text(list, 1, R.id.post_title));
+        assertTrue(text(list, 0, R.id.author_title).startsWith("Bea"));
+    }
+
+    /** Job 10 from a post row: follow stored on the server, the button goes. */
+    @Test
+    public void followsTheAuthorFromARow() throws Exception {
+        String author = user("Cid");
+        post(author, "Follow me", "59.92", "3", "");
+        String viewer = TestServer.signIn(app, "Fan" + System.nanoTime());
+        RecyclerView list = open(author);
+        View follow = row(list, 0).findViewById(R.id.follow_btn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        assertTrue(TestServer.idleUntil(() -> follow.getVisibility() == View.GONE));
+        assertEquals("Successfully started to follow", ShadowToast.getTextOfLatestToast());
+        JSONArray followed = TestServer.call("fetchAllFollowings", "fetchAllFollowings", "user_id", viewer).getJSONArray("FLYPOST_APP");
+        assertEquals(1, followed.length());
+        assertEquals(author, followed.getJSONObject(0).getString("id"));
+    }
+
+    /** The activity's post list, once filled from the server. */
+    public static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_post);
+        assertTrue(TestServer.idleUntil(() -> list.getAdapter() != null));
+        return list;
+    }
+
+    public static RecyclerView open(String userId) {
+        return list(Robolectric.buildActivity(MyPostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MyPostActivity.class).putExtra("userId", userId)).setup().get());
+    }
+
+    public static String user(String name) throws Exception {
+        return TestServer.call("signInUser", "signInUser", "userName", name + System.nanoTime())
+                .getJSONArray("FLYPOST_APP").getJSONObject(0).getString("id");
+    }
+
+    /** A post without media, its area 50 km around (lat, 10.75); its id. */
+    public static String post(String userId, String subject, String lat, String catId, String tags) throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", userId, "postedFileUrl", "null", "mediaType", "null",
+                "postEmotion", "happy", "postSubject", Tools.encodeStringUrl(subject), "location", "Oslo",
+                "latitude", lat, "longitude", "10.75", "postedArea", "50", "catId", catId, "hashtag", tags);
+        return TestServer.call("getAllPostByUserId", "", "userId", userId).getJSONArray("FLYPOST_APP")
+                .getJSONObject(0).getString("id");
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+}

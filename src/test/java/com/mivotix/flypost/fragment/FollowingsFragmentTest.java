@@ -1,0 +1,112 @@
+package com.mivotix.flypost.fragment;
+
+import static com.mivotix.flypost.Activity.MyPostActivityTest.post;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivotix.flypost.Activity.HomeActivity;
+import com.mivotix.flypost.R;
+import com.mivotix.flypost.TestServer;
+import com.mivotix.flypost.Utli.Variables;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowingsFragmentTest {
+
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.SERVER.getPort();
+        Variables.app_opening_message = null;
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        me = TestServer.signIn(RuntimeEnvironment.getApplication(), "Follower" + System.nanoTime());
+    }
+
+    /** Job 9: the followed users strip, their posts, and the suggestions, all from the server. */
+    @Test
+    public void showsFollowedUsersTheirPostsAndSuggestions() throws Exception {
+        String jo = user("Jo"), kit = user("Kit"), lou = user("Lou");
+        post(jo, "From Jo", "59.92", "1", "");
+        post(lou, "From Lou", "59.93", "1", "");
+        post(kit, "From Kit", "59.94", "2", "");
+        follow(jo);
+        follow(kit);
+        View tab = openTab();
+
+        RecyclerView followed = tab.findViewById(R.id.following_recyclerview);
+        assertTrue(TestServer.idleUntil(() -> followed.getAdapter() != null));
+        assertEquals(2, followed.getAdapter().getItemCount());
+        assertTrue(text(followed, 0, R.id.profileName_view).startsWith("Jo"));
+        assertTrue(text(followed, 1, R.id.profileName_view).startsWith("Kit"));
+
+        RecyclerView posts = tab.findViewById(R.id.recycler_post);
+        assertTrue(TestServer.idleUntil(() -> posts.getAdapter() != null));
+        assertEquals(View.VISIBLE, posts.getVisibility());
+        assertEquals(2, posts.getAdapter().getItemCount());
+        assertEquals("From Kit", text(posts, 0, R.id.post_title));
+        assertEquals("From Jo", text(posts, 1, R.id.post_title));
+
+        RecyclerView suggested = suggestions(tab);
+        int count = suggested.getAdapter().getItemCount();
+        assertEquals(TestServer.call("suggestedUserToFollow", "suggestedUserToFollow", "user_id", me)
+                .getJSONArray("FLYPOST_APP").length(), count);
+        assertTrue(text(suggested, count - 1, R.id.profileName_view).startsWith("Lou"));
+        assertEquals(View.GONE, tab.findViewById(R.id.progressbar1).getVisibility());
+    }
+
+    /** Job 10 from a suggestion card: follow stored on the server, the card's button says so. */
+    @Test
+    public void followsFromASuggestionCard() throws Exception {
+        String max = user("Max");
+        RecyclerView suggested = suggestions(openTab());
+        int last = suggested.getAdapter().getItemCount() - 1;
+        assertTrue(text(suggested, last, R.id.profileName_view).startsWith("Max"));
+        Button follow = row(suggested, last).findViewById(R.id.follow_btn);
+        follow.performClick();
+        assertTrue(TestServer.idleUntil(() -> "Following".contentEquals(follow.getText())));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You now follow Max"));
+        JSONArray followed = TestServer.call("fetchAllFollowings", "fetchAllFollowings", "user_id", me).getJSONArray("FLYPOST_APP");
+        assertEquals(1, followed.length());
+        assertEquals(max, followed.getJSONObject(0).getString("id"));
+    }
+
+    private void follow(String author) throws Exception {
+        TestServer.call("startFollow", "startFollow", "follower_id", me, "author_id", author);
+    }
+
+    /** The Followings page of HomeActivity, as the app hosts it. */
+    private static View openTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FollowingsFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Followings page");
+    }
+
+    private static RecyclerView suggestions(View tab) {
+        RecyclerView suggested = tab.findViewById(R.id.follow_user_recyclerview);
+        assertTrue(TestServer.idleUntil(() -> suggested.getAdapter() != null));
+        return suggested;
+    }
+}

@@ -1,0 +1,254 @@
+package com.mivotix.flypost.fragment;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.PicassoProvider;
+import com.mivotix.flypost.Activity.HomeActivity;
+import com.mivotix.flypost.Config.Config;
+import com.mivotix.flypost.R;
+import com.mivotix.flypost.TestServer;
+import com.mivotix.flypost.Utli.LoginPreferences;
+import com.mivotix.flypost.Utli.Variables;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LatestFragmentTest {
+
+    private static final String[] LOCATION = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
+
+    private Application app;
+    private LocationManager locationManager;
+    private HomeActivity home;
+    private RecyclerView recycler;
+    private String me, author, authorName;
+
+    @Before
+    public void signedInWithFix() throws Exception {
+        TestServer.SERVER.getPort();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Variables.app_opening_message = "";
+        Variables.location_post = "Yes";
+        Variables.enable_native = "No";
+        Variables.ad_after_how_many_post = "5";
+        authorName = "Author" + System.nanoTime();
+        author = TestServer.signIn(app, authorName);
+        me = TestServer.signIn(app, "Reader" + System.nanoTime());
+        LoginPreferences.getInstance(app).removePreferences("userLat");
+        Config.userLat = 0;
+        locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.8584);
+        fix.setLongitude(2.2945);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @Test
+    public void sendsLocationThenPagesAndRefreshes() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            newPost("Page post " + i);
+        }
+        openLatest();
+        assertEquals("48.8584", LoginPreferences.getInstance(app).getPreferences("userLat"));
+        assertEquals("2.2945", LoginPreferences.getInstance(app).getPreferences("userLong"));
+        assertEquals(48.8584, Config.userLat, 1e-9);
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        assertEquals("Page post 10", subjectAt(0));
+        assertEquals("0.0 km", text(page(0), R.id.location));
+
+        recycler.scrollToPosition(9);
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter().getItemCount() > 10));
+        recycler.scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Page post 0", subjectAt(10));
+
+        newPost("Newest post");
+        refresh();
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter().getItemCount() == 10 && page(0) != null));
+        assertEquals("Newest post", subjectAt(0));
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_layout)).isRefreshing());
+    }
+
+    @Test
+    public void deniedPermissionOrProviderOffLoadsNothing() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        recycler = home.findViewById(R.id.recycler_post);
+        assertEquals(44, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(recycler.getAdapter());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app).grantPermissions(LOCATION);
+        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("please enable gps"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(recycler.getAdapter());
+
+        refresh();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void watchingAPostCountsTheView() throws Exception {
+        String id = newPost("Watch me");
+        openLatest();
+        TextView watched = page(0).findViewById(R.id.watched_or_not);
+        assertEquals("5", watched.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Integer.parseInt(watched.getText().toString()) < 4);
+        assertEquals(home.getColor(R.color.blue_700), watched.getCurrentTextColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("WATCHED", watched.getText().toString());
+        assertEquals(home.getColor(R.color.green_700), watched.getCurrentTextColor());
+        assertEquals("1", text(page(0), R.id.view_txt));
+        assertTrue(TestServer.idleUntil(() -> "1".equals(post(id).optString("view"))));
+        assertEquals("YES", post(id).getString("watched"));
+    }
+
+    @Test
+    public void likeThenUnlikeFollowsTheServer() throws Exception {
+        String id = newPost("Like me");
+        openLatest();
+        ImageView heart = page(0).findViewById(R.id.like_image);
+        assertEquals(R.drawable.ic_heart_dislike, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        page(0).findViewById(R.id.like_layout).performClick();
+        assertTrue(TestServer.idleUntil(() -> "You liked this post".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.drawable.ic_heart_like, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("YES", post(id).getString("liked"));
+        assertEquals("1", post(id).getString("totalLikes"));
+
+        page(0).findViewById(R.id.like_layout).performClick();
+        assertTrue(TestServer.idleUntil(() -> "You unliked this post".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.drawable.ic_heart_dislike, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("NO", post(id).getString("liked"));
+        assertEquals("0", post(id).getString("totalLikes"));
+    }
+
+    @Test
+    public void shareOpensTheShareSheetAndCountsTheShare() throws Exception {
+        String id = newPost("Share me");
+        openLatest();
+        page(0).findViewById(R.id.shared_layout).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(Config.VIEW_POST_LINK + id, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(TestServer.idleUntil(() -> "1".equals(post(id).optString("share"))));
+    }
+
+    @Test
+    public void giftMovesPointsUnlessTooFew() throws Exception {
+        newPost("Gift me");
+        openLatest();
+        long mine = points(me), theirs = points(author);
+        page(0).findViewById(R.id.gift_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment gift = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TAG");
+        assertEquals(authorName, ((TextView) gift.getDialog().findViewById(R.id.user_name)).getText().toString());
+        gift.getDialog().findViewById(R.id.send_gift1).performClick();
+        assertTrue(TestServer.idleUntil(() -> ("You sent 20 Coins to " + authorName).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(mine - 20, points(me));
+        assertEquals(theirs + 20, points(author));
+
+        TestServer.call("sendGiftsToServer", "sendGiftsToServer", "authorId", author, "userId", me, "giftValue", String.valueOf(mine - 25));
+        gift.getDialog().findViewById(R.id.send_gift0).performClick();
+        assertTrue(TestServer.idleUntil(() -> "You do not have enough points".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(5, points(me));
+    }
+
+    private String newPost(String subject) throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", "null", "mediaType", "null",
+                "postEmotion", "happy", "postSubject", subject, "location", "Paris", "latitude", "48.8584",
+                "longitude", "2.2945", "postedArea", "20000", "postType", "world", "catId", "1");
+        return TestServer.call("getAllPostByUserId", "", "userId", author).getJSONArray("FLYPOST_APP").getJSONObject(0).getString("id");
+    }
+
+    private void openLatest() {
+        shadowOf(app).grantPermissions(LOCATION);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        recycler = home.findViewById(R.id.recycler_post);
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter() != null && page(0) != null));
+    }
+
+    /** The pull-down gesture's end: Robolectric runs no view animation to its end, which is where the widget notifies. */
+    private void refresh() throws Exception {
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    private View page(int position) {
+        return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    private String subjectAt(int position) {
+        return text(page(position), R.id.post_details);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject post(String id) {
+        try {
+            return TestServer.call("fetchPostDetails", "", "postId", id, "userId", me).getJSONArray("FLYPOST_APP").getJSONObject(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static long points(String user) throws Exception {
+        return TestServer.call("fetchUserProfile", "", "userId", user).getJSONArray("FLYPOST_APP").getJSONObject(0).getLong("points");
+    }
+}
