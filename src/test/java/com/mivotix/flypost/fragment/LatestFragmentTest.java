@@ -70,6 +70,10 @@ public class LatestFragmentTest {
         authorName = "Author" + System.nanoTime();
         author = TestServer.signIn(app, authorName);
         me = TestServer.signIn(app, "Reader" + System.nanoTime());
+        // Other classes' far posts can fill the first page; alone on it, a test's post is the last
+        // item, so the app loads the next page at once and that reply rebuilds page 0 without the
+        // listeners the fragment set on it.
+        newPost("Older post");
         LoginPreferences.getInstance(app).removePreferences("userLat");
         Config.userLat = 0;
         locationManager = app.getSystemService(LocationManager.class);
@@ -139,7 +143,14 @@ public class LatestFragmentTest {
     @Test
     public void watchingAPostCountsTheView() throws Exception {
         String id = newPost("Watch me");
-        openLatest();
+        // The feed waits for the permission until the Followings tab has its replies: one laid out
+        // between the countdown's start and its first tick moves the clock a frame and shows "4".
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(TestServer.idleUntil(() -> home.findViewById(R.id.progressbar1).getVisibility() == View.GONE
+                && home.findViewById(R.id.progressbar2).getVisibility() == View.GONE));
+        shadowOf(app).grantPermissions(LOCATION);
+        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        showsFeed();
         TextView watched = page(0).findViewById(R.id.watched_or_not);
         assertEquals("5", watched.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -215,6 +226,10 @@ public class LatestFragmentTest {
     private void openLatest() {
         shadowOf(app).grantPermissions(LOCATION);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        showsFeed();
+    }
+
+    private void showsFeed() {
         recycler = home.findViewById(R.id.recycler_post);
         assertTrue(TestServer.idleUntil(() -> recycler.getAdapter() != null && page(0) != null));
     }
