@@ -12,8 +12,8 @@ import com.mivotix.flypost.Utli.Tools;
 import com.squareup.picasso.Picasso;
 
 /**
- * Opened from a chat notification; shows the chat partner's name ("user_name") and picture
- * ("user_pic").
+ * Opened from a chat notification; shows the chat partner's name ("user_name", URL-encoded as
+ * notification texts travel) and picture ("user_pic").
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -23,7 +23,7 @@ public class ChatActivity extends AppCompatActivity {
         Tools.AppTheme(this);
         Tools.hideSystemUI(this);
         setContentView(R.layout.activity_chat);
-        ((TextView) findViewById(R.id.toolbar_title)).setText(getIntent().getStringExtra("user_name"));
+        ((TextView) findViewById(R.id.toolbar_title)).setText(Tools.decodeStringUrl(getIntent().getStringExtra("user_name")));
         String userPic = getIntent().getStringExtra("user_pic");
         if (userPic != null && !userPic.isEmpty() && !userPic.equals("null")) {
             Picasso.get().load(userPic).into((ImageView) findViewById(R.id.chat_user_image));

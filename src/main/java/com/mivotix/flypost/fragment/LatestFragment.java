@@ -357,6 +357,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
         // field, so they see the new list.
         postArrayList = new ArrayList<>();
         OFFSET_COUNTER = 0;
+        currentPage = -1;
         fetchData(true);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -662,6 +663,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                                 OFFSET_COUNTER = 0;
                             }
                         }
+                        final int previousSize = postArrayList.size();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = (JSONObject) jsonArray.get(i);
                             String id = object.getString("id");
@@ -822,7 +824,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                         } else {
                             // This branch expects an adapter from an earlier refresh fetch.
                             // populateData always starts with a refresh fetch.
-                            verticalPostAdapter.notifyDataSetChanged();
+                            verticalPostAdapter.notifyItemRangeInserted(previousSize, postArrayList.size() - previousSize);
                             spinKitView.setVisibility(View.GONE);
                         }
                     } else {

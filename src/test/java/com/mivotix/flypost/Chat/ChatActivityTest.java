@@ -38,7 +38,7 @@ public class ChatActivityTest {
         FlypostFirebaseMessagingService service = Robolectric.buildService(FlypostFirebaseMessagingService.class).create().get();
         Bundle data = new Bundle();
         data.putString("notification_type", "chat");
-        data.putString("title", "Alice");
+        data.putString("title", "Lena%20Fischer");
         data.putString("message", "hello");
         data.putString("imageLink", Config.PROFILE_PAGE_VIEWMORE);
         data.putString("senderId", "2");
@@ -48,7 +48,7 @@ public class ChatActivityTest {
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, stack[stack.length - 1]).setup().get();
-        assertEquals("Alice", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Lena Fischer", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
         ImageView picture = chat.findViewById(R.id.chat_user_image);
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -34,6 +34,7 @@ import com.mivotix.flypost.TestServer;
 import com.mivotix.flypost.Utli.LoginPreferences;
 import com.mivotix.flypost.Utli.Variables;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +72,6 @@ public class LatestFragmentTest {
         authorName = "Author" + System.nanoTime();
         author = TestServer.signIn(app, authorName);
         me = TestServer.signIn(app, "Reader" + System.nanoTime());
-        // Other classes' far posts can fill the first page; alone on it, a test's post is the last
-        // item, so the app loads the next page at once and that reply rebuilds page 0 without the
-        // listeners the fragment set on it.
-        newPost("Older post");
         LoginPreferences.getInstance(app).removePreferences("userLat");
         Config.userLat = 0;
         locationManager = app.getSystemService(LocationManager.class);
@@ -98,17 +96,38 @@ public class LatestFragmentTest {
         assertEquals("Page post 10", subjectAt(0));
         assertEquals("0.0 km", text(page(0), R.id.location));
 
+        String newest = newPost("Newest post");
+        refresh();
+        assertTrue(TestServer.idleUntil(() -> page(0) != null && "Newest post".equals(subjectAt(0))));
+        assertEquals(10, recycler.getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_layout)).isRefreshing());
+        likes(0, newest);
+
         recycler.scrollToPosition(9);
         assertTrue(TestServer.idleUntil(() -> recycler.getAdapter().getItemCount() > 10));
-        recycler.scrollToPosition(10);
+        // The last page asks for the page after it (the spinner shows until the reply); that reply
+        // leaves the page's buttons working.
+        int last = recycler.getAdapter().getItemCount() - 1;
+        recycler.scrollToPosition(last);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Page post 0", subjectAt(10));
+        assertTrue(TestServer.idleUntil(() -> home.findViewById(R.id.spin_kit).getVisibility() == View.GONE));
+        JSONArray second = TestServer.call("getAllPost", "", "userId", me, "offset", "1", "page", "latest").getJSONArray("FLYPOST_APP");
+        for (int i = 0; i < second.length(); i++) {
+            if (URLDecoder.decode(second.getJSONObject(i).getString("subject"), "UTF-8").equals(subjectAt(last))) {
+                likes(last, second.getJSONObject(i).getString("id"));
+                return;
+            }
+        }
+        throw new AssertionError("the last page's post is not on the second page");
+    }
 
-        newPost("Newest post");
-        refresh();
-        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter().getItemCount() == 10 && page(0) != null));
-        assertEquals("Newest post", subjectAt(0));
-        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_layout)).isRefreshing());
+    /** After the frames that lay out the last reply, the page's heart likes the post. */
+    private void likes(int position, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowToast.reset();
+        page(position).findViewById(R.id.like_layout).performClick();
+        assertTrue(TestServer.idleUntil(() -> "You liked this post".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("YES", post(id).optString("liked"));
     }
 
     @Test
