@@ -189,10 +189,8 @@ public class LatestFragmentTest {
         openLatest();
         ImageView heart = page(0).findViewById(R.id.like_image);
         assertEquals(R.drawable.ic_heart_dislike, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        page(0).findViewById(R.id.like_layout).performClick();
-        assertTrue(TestServer.idleUntil(() -> "You liked this post".equals(ShadowToast.getTextOfLatestToast())));
+        likes(0, id);
         assertEquals(R.drawable.ic_heart_like, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        assertEquals("YES", post(id).getString("liked"));
         assertEquals("1", post(id).getString("totalLikes"));
 
         page(0).findViewById(R.id.like_layout).performClick();
