@@ -110,8 +110,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * LatestFragment asks for the location permission on this activity, so the result is handed
-     * on to the fragments.
+     * A fragment that asks through its own requestPermissions gets its result through super; the
+     * result is also handed on to every fragment.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

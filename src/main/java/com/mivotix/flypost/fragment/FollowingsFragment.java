@@ -156,14 +156,17 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
                 // tall rows, so the current player is kept.
                 if (firstItemVisible != currentPage && firstItemVisible != -1) {
                     currentPage = firstItemVisible;
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     Release_Privious_Player();
                     Set_Player(currentPage);
                 }
 
                 if (lastVisibleItemPosition == postArrayList.size() - 1) {
                     // FETCH_COUNTER becomes 1 inside the body, so this loop runs at most once. It
-                    // stays closed until a successful reply resets the counter to 0. A failed or
-                    // non-OK reply leaves it closed.
+                    // stays closed until a successful reply or a failed request resets the counter
+                    // to 0. A non-OK reply leaves it closed.
                     while (FETCH_COUNTER == 0) {
                         //load more data here
                         System.out.println("This is the last item");
@@ -308,7 +311,8 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBar2.setVisibility(View.GONE);
+                FETCH_COUNTER = 0;
             }
         }) {
             @Override
@@ -437,6 +441,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
         if (privious_player != null) {
             privious_player.removeListener(this);
             privious_player.release();
+            privious_player = null;
         } else {
             privious_player = null;
         }
@@ -589,12 +594,20 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
     }
 
     /**
-     * Frees the active player's decoder and network resources when the fragment goes away.
+     * Stops the view countdown and frees the active and the prefetch player's decoder and network
+     * resources when the fragment goes away.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Release_Privious_Player();
+        if (cache_player != null) {
+            cache_player.release();
+            cache_player = null;
+        }
 
     }
 

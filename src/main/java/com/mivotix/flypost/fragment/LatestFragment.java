@@ -82,8 +82,10 @@ import com.mivotix.flypost.Utli.Tools;
 import com.mivotix.flypost.Utli.Variables;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -169,7 +171,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
     }
 
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ID);
+        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_ID);
     }
 
     private boolean isLocationEnabled() {
@@ -373,7 +375,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 final int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastPosition == postArrayList.size() - 1) {
                     // This loop runs at most once: FETCH_COUNTER becomes 1 right away and goes
-                    // back to 0 only when a fetch response arrives. Until then, further scroll
+                    // back to 0 only when a fetch response or error arrives. Until then, further scroll
                     // events at the last item do not start another page request.
                     while (FETCH_COUNTER == 0) {
                         System.out.println("This is the last item");
@@ -389,6 +391,9 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                         // every small scroll would restart the video.
                         if (position != -1) {
                             currentPage = position;
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                            }
                             Release_Privious_Player();
                             // View type 1 is the only type that gets player, like, gift, share and
                             // comment bindings. Other view types are only handled by releasing the
@@ -712,7 +717,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                             // The distance is rounded to at most two decimals before it is
                             // compared and shown. For example, 1234.5 m becomes 1.2345 km, is
                             // formatted as "1.23", and is shown as "1.23 km".
-                            DecimalFormat df2 = new DecimalFormat("#.##");
+                            DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             Double dfKm = postDistance / 1000;
                             double KM = Double.valueOf(df2.format(dfKm));
                             String distance = String.valueOf(KM + " km");
@@ -837,6 +842,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                spinKitView.setVisibility(View.GONE);
+                FETCH_COUNTER = 0;
             }
         }) {
             @Override
@@ -997,13 +1004,14 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
 
     /**
-     * The field still points to the released player after this call. Callers replace it before it
-     * is used again.
+     * The field is cleared after the release, so a released player is not released or resumed
+     * again.
      */
     public void Release_Privious_Player() {
         if (privious_player != null) {
             privious_player.removeListener(this);
             privious_player.release();
+            privious_player = null;
         } else {
             privious_player = null;
         }
@@ -1144,9 +1152,16 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the active player when the fragment is destroyed. The cache player is not
-        // touched here.
+        // Stops the view countdown and releases the active and the cache player when the fragment
+        // is destroyed.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Release_Privious_Player();
+        if (cache_player != null) {
+            cache_player.release();
+            cache_player = null;
+        }
     }
 
     /**

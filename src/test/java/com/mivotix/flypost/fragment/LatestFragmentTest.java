@@ -2,6 +2,7 @@ package com.mivotix.flypost.fragment;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -42,12 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatestFragmentTest {
@@ -134,16 +141,19 @@ public class LatestFragmentTest {
     public void deniedPermissionOrProviderOffLoadsNothing() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         recycler = home.findViewById(R.id.recycler_post);
-        assertEquals(44, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertArrayEquals(LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
-        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        answerPermission(PackageManager.PERMISSION_DENIED);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(recycler.getAdapter());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        recycler = home.findViewById(R.id.recycler_post);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(LOCATION);
-        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("please enable gps"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,7 +178,7 @@ public class LatestFragmentTest {
         assertTrue(TestServer.idleUntil(() -> home.findViewById(R.id.progressbar1).getVisibility() == View.GONE
                 && home.findViewById(R.id.progressbar2).getVisibility() == View.GONE));
         shadowOf(app).grantPermissions(LOCATION);
-        home.onRequestPermissionsResult(44, LOCATION, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        answerPermission(PackageManager.PERMISSION_GRANTED);
         showsFeed();
         TextView watched = page(0).findViewById(R.id.watched_or_not);
         assertEquals("5", watched.getText().toString());
@@ -282,5 +292,79 @@ public class LatestFragmentTest {
 
     private static long points(String user) throws Exception {
         return TestServer.call("fetchUserProfile", "", "userId", user).getJSONArray("FLYPOST_APP").getJSONObject(0).getLong("points");
+    }
+
+    /** A post about 1.11 km north of the fix still shows its distance with a German device locale. */
+    @Test
+    public void listsAFractionalDistanceInAGermanLocale() throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", "null", "mediaType", "null",
+                "postEmotion", "happy", "postSubject", "Up the road", "location", "Paris", "latitude", "48.8684",
+                "longitude", "2.2945", "postedArea", "20000", "postType", "world", "catId", "1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openLatest();
+            assertEquals("Up the road", subjectAt(0));
+            assertEquals("1.11 km", text(page(0), R.id.location));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A failed next page hides the spinner, and reaching the end again asks for that page again. */
+    @Test
+    public void failedNextPageHidesTheSpinnerAndPagingResumes() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            newPost("Offline post " + i);
+        }
+        openLatest();
+        View spinner = home.findViewById(R.id.spin_kit);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, spinner.getVisibility());
+        TestServer.SERVER.stop();
+        try {
+            recycler.scrollToPosition(9);
+            assertTrue(TestServer.idleUntil(() -> page(9) != null && spinner.getVisibility() == View.GONE));
+        } finally {
+            TestServer.restart();
+        }
+        author = TestServer.signIn(app, authorName);
+        me = TestServer.signIn(app, "Reader" + System.nanoTime());
+        for (int i = 0; i < 11; i++) {
+            newPost("Back post " + i);
+        }
+        recycler.scrollToPosition(0);
+        assertTrue(TestServer.idleUntil(() -> page(0) != null));
+        recycler.scrollToPosition(9);
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter().getItemCount() > 10));
+    }
+
+    /** Leaving during a video's countdown: no tick reaches the gone fragment, and every player is released. */
+    @Test
+    public void leavingStopsTheCountdownAndReleasesThePlayers() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        newPost("After the clip");
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "clip.mp4",
+                "mediaType", "video", "postEmotion", "happy", "postSubject", "Clip", "location", "Paris",
+                "latitude", "48.8584", "longitude", "2.2945", "postedArea", "20000", "postType", "world", "catId", "1");
+        shadowOf(app).grantPermissions(LOCATION);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        showsFeed();
+        TextView watched = page(0).findViewById(R.id.watched_or_not);
+        assertTrue(TestServer.idleUntil(() -> watched.getText().toString().matches("\\d+")));
+        assertEquals(2, players.size());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    /** The user's answer to the last permission request, as the system hands it back. */
+    private void answerPermission(int result) {
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, LOCATION, new int[]{result, result});
     }
 }
