@@ -375,8 +375,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 final int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
                 if (lastPosition == postArrayList.size() - 1) {
                     // This loop runs at most once: FETCH_COUNTER becomes 1 right away and goes
-                    // back to 0 only when a fetch response or error arrives. Until then, further scroll
-                    // events at the last item do not start another page request.
+                    // back to 0 only when a fetch response or error arrives. Until then, further
+                    // scroll events at the last item do not start another page request.
                     while (FETCH_COUNTER == 0) {
                         System.out.println("This is the last item");
                         fetchData(false);

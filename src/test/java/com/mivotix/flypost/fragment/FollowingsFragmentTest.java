@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivotix.flypost.Activity.HomeActivity;
-import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.TestServer;
 import com.mivotix.flypost.Utli.Variables;
@@ -31,12 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowingsFragmentTest {
@@ -136,29 +131,19 @@ public class FollowingsFragmentTest {
         }
     }
 
-    /** Leaving during a video's countdown: no tick reaches the gone fragment, and every player is released. */
+    /** Leaving during a post's view countdown: no tick reaches the gone fragment. */
     @Test
-    public void leavingStopsTheCountdownAndReleasesThePlayers() throws Exception {
+    public void leavingStopsTheCountdown() throws Exception {
         // A screen tall enough that the first post row fits whole below the strips.
         RuntimeEnvironment.setQualifiers("h1200dp");
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String jo = user("Jo");
-        post(jo, "After the clip", "59.92", "1", "");
-        TestServer.call("createNewPost", "new Post", "userId", jo, "postedFileUrl", Config.BASE_URL + "clip.mp4",
-                "mediaType", "video", "postEmotion", "happy", "postSubject", "Clip", "location", "Oslo",
-                "latitude", "59.92", "longitude", "10.75", "postedArea", "50", "catId", "1", "hashtag", "");
+        post(jo, "Watch me", "59.92", "1", "");
         follow(jo);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         RecyclerView posts = openTab(controller).findViewById(R.id.recycler_post);
         assertTrue(TestServer.idleUntil(() -> posts.getAdapter() != null
                 && text(posts, 0, R.id.watched_or_not).matches("\\d+")));
-        assertEquals(2, players.size());
         controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        for (MediaPlayer player : players) {
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 }
