@@ -148,12 +148,14 @@ public class AutoPlayVideoPostAdapter extends AAH_VideosAdapter {
                 picasso.load(holder.getImageUrl()).config(Bitmap.Config.RGB_565).into(holder.getAAH_ImageView());
 
                 myHolder.topBar.setVisibility(View.GONE);
+                myHolder.postSticker.setVisibility(View.VISIBLE);
             } else {
                 holder.setVideoUrl("null");
                 holder.setImageUrl(list.get(position).getPostImage());
                 picasso.load(holder.getImageUrl()).config(Bitmap.Config.RGB_565).into(holder.getAAH_ImageView());
 
                 myHolder.topBar.setVisibility(View.GONE);
+                myHolder.postSticker.setVisibility(View.VISIBLE);
             }
 
             // Every row starts muted and looping; isMuted must match the player state because
@@ -236,7 +238,8 @@ public class AutoPlayVideoPostAdapter extends AAH_VideosAdapter {
                 Picasso.get().load(list.get(position).getAuthorImage()).into(myHolder.authorImage);
             }
 
-            // Unknown sticker names leave postSticker as the recycled holder's last state.
+            // Media rows show the small sticker unless it is "null"; unknown sticker names leave
+            // its image as the recycled holder's last state.
             if (list.get(position).getPostSticker().equals("null")) {
                 myHolder.postSticker.setVisibility(View.GONE);
             } else if (list.get(position).getPostSticker().equals("happy")) {

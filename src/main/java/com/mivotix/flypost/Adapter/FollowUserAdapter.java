@@ -54,9 +54,8 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
-        // A new request queue is created on every holder creation and replaces the previous one;
-        // requests already added stay in their own queue.
-        requestQueue = Volley.newRequestQueue(context);
+        // One request queue serves all rows; it is made with the first row.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.follow_user_listview, parent, false);
         return new FollowingUserViewHolder(view);

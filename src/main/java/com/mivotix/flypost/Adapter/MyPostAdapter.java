@@ -86,6 +86,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
         // image and the small overlay is hidden. An unknown sticker name leaves whatever image the
         // recycled view held before.
         if(postArrayList.get(position).getMediaType().equals("null")){
+            // A load still running for the recycled row's earlier post must not land here.
+            Picasso.get().cancelRequest(holder.postImage);
 
             if (postArrayList.get(position).getPostSticker().equals("happy")){
                 holder.
@@ -108,6 +110,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
             // Visibility and scale type are set on both branches because recycled holders keep the
             // values from their last bind.
             holder.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.postImage.setVisibility(View.VISIBLE);
+            holder.thumbnail_progress.setVisibility(View.GONE);
             holder.topBar.setVisibility(View.VISIBLE);
             holder.postSticker.setVisibility(View.GONE);
 
@@ -115,8 +119,7 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
             if (postArrayList.get(position).getMediaType().equals("video")){
                 // The image stays hidden, with the spinner showing, until Picasso reports success.
-                // On error nothing happens, so a failed load leaves the spinner running and the
-                // image hidden.
+                // On error the spinner is hidden and the image stays hidden.
                 holder.postImage.setVisibility(View.GONE);
                 holder.thumbnail_progress.setVisibility(View.VISIBLE);
                 Picasso.get().load(postArrayList.get(position).getVthumbs()).into(
@@ -129,7 +132,7 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
                             @Override
                             public void onError(Exception e) {
-
+                                holder.thumbnail_progress.setVisibility(View.GONE);
 
                             }
                         });
@@ -147,19 +150,19 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
                             @Override
                             public void onError(Exception e) {
-
+                                holder.thumbnail_progress.setVisibility(View.GONE);
 
                             }
                         });
             }
-            // Media posts hide the top bar and crop to fill the view. Sticker posts fit the emoji
-            // inside it.
+            // Media posts hide the top bar, show the small sticker overlay and crop to fill the
+            // view. Sticker posts fit the emoji inside it.
             holder.topBar.setVisibility(View.GONE);
+            holder.postSticker.setVisibility(View.VISIBLE);
             holder.postImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        // The overlay is only ever hidden here, never made visible again. A recycled row that was
-        // hidden by an earlier bind stays hidden even when this post has a sticker.
+        // The overlay shown for media posts above is hidden here when the post has no sticker.
         if (postArrayList.get(position).getPostSticker().equals("null")){
             holder.postSticker.setVisibility(View.GONE);
         }

@@ -56,13 +56,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         });
 
         // Picasso throws IllegalArgumentException for an empty path. Catching it lets the row
-        // still show its text, but the recycled photo view keeps whatever image it showed before.
+        // still show its text, with the default account picture in place of the photo.
         try {
 
             Picasso.get().load(notificationArrayList.get(position).getUserPhoto())
                     .into(holder.userPhoto);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            holder.userPhoto.setImageResource(R.drawable.ic_account_circle_black_24dp);
         }
 
         // Notification text is stored URL-encoded and is decoded here before display.

@@ -81,8 +81,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     */
    Context context;
    /**
-    * Replaced with a fresh queue on every bind; favourites, reports and follows go to whichever
-    * queue the latest bind created, while shares and likes build their own.
+    * Made on the first bind and kept; shares, likes, favourites, reports and follows all go
+    * through this one queue.
     */
    RequestQueue requestQueue;
    /**
@@ -202,9 +202,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // A new Volley queue is created on every bind, including ad rows, before the view type is
-        // checked.
-        requestQueue = Volley.newRequestQueue(context);
+        // The Volley queue is made on the first bind, including an ad row, before the view type is
+        // checked, and serves every later bind.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         if (getItemViewType(position) == 1){
             // Safe to cast only because getItemViewType and onCreateViewHolder agree that type 1
             // always gets a MyViewHolder.
@@ -344,6 +344,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // A post with no media shows its sticker in the big image slot, falling back to the
             // happy sticker for an unknown name, and shows the top bar.
             if (postArrayList.get(position).getMediaType().equals("null")){
+                // A load still running for the recycled row's earlier post must not land here.
+                Picasso.get().cancelRequest(holder2.postImage);
                 if (postArrayList.get(position).getPostSticker().equals("happy")){
                     holder2.postImage.setImageResource(R.drawable.happy_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("laughing")){
@@ -368,6 +370,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 holder2.postSticker.setVisibility(View.GONE);
                 holder2.playerView.setVisibility(View.GONE);
                 holder2.postImage.setVisibility(View.VISIBLE);
+                holder2.thumbnail_progress.setVisibility(View.GONE);
             } else {
                 // A video shows the player with the progress spinner visible; nothing in this
                 // branch hides that spinner.
@@ -377,7 +380,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     holder2.thumbnail_progress.setVisibility(View.VISIBLE);
                 } else {
                     // The image stays hidden until Picasso reports success. On error the spinner
-                    // keeps turning and the image stays hidden.
+                    // is hidden and the image stays hidden.
                     holder2.playerView.setVisibility(View.GONE);
                     holder2.postImage.setVisibility(View.GONE);
                     holder2.thumbnail_progress.setVisibility(View.VISIBLE);
@@ -390,18 +393,20 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                         @Override
                         public void onError(Exception e) {
-
+                            ((MyViewHolder) holder).thumbnail_progress.setVisibility(View.GONE);
                         }
                     });
 
                 }
-                // Set for both video and image posts; only no-media posts show the top bar.
+                // Set for both video and image posts; only no-media posts show the top bar, and
+                // media posts show the small sticker unless it is "null".
                 holder2.topBar.setVisibility(View.GONE);
+                holder2.postSticker.setVisibility(View.VISIBLE);
                 holder2.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 
-            // An unknown sticker name matches no branch, so the small sticker keeps its visibility
-            // and image from whatever post the recycled row showed before.
+            // An unknown sticker name matches no branch, so the small sticker keeps its image from
+            // whatever post the recycled row showed before.
             if (postArrayList.get(position).getPostSticker().equals("null")){
                 holder2.postSticker.setVisibility(View.GONE);
             } else {
@@ -541,7 +546,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -599,8 +604,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
         };
 
-        // Uses its own new queue rather than the shared requestQueue field.
-        Volley.newRequestQueue(context).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -767,8 +771,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 return params;
             }
         };
-        // Goes to the queue from the most recent bind, which may belong to another row; any live
-        // queue sends it just the same.
         requestQueue.add(request);
     }
 

@@ -41,11 +41,9 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<Post> datalist;
     private OnItemClickListener listener;
     /**
-     * Only one player view exists for the whole adapter, and each new CustomViewHolder overwrites
-     * it, so binding changes the visibility of whichever player view was inflated last.
+     * One Volley request queue for all adapters, so a new adapter on each refresh starts no new one.
      */
-    PlayerView playerView;
-    RequestQueue requestQueue;
+    static RequestQueue requestQueue;
 
     public interface OnItemClickListener {
         public void onItemClick(int position, Post postModel, View view);
@@ -55,8 +53,8 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.datalist = postList;
         this.listener = listener;
-        // Each adapter makes its own Volley request queue from the context it is given.
-        requestQueue = Volley.newRequestQueue(context);
+        // The first adapter makes the shared Volley request queue from the context it is given.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
     }
 
     @Override
@@ -118,11 +116,11 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // "null" here is the literal text sent for a post with no media; such posts show
                 // their sticker as the main image.
                 if (post.getMediaType().equals("video")) {
-                    playerView.setVisibility(View.VISIBLE);
+                    ((CustomViewHolder) holder).playerView.setVisibility(View.VISIBLE);
                     ((CustomViewHolder) holder).postImage.setVisibility(View.GONE);
                     ((CustomViewHolder) holder).progressBar.setVisibility(View.GONE);
                 } else if (post.getMediaType().equals("null")) {
-                    playerView.setVisibility(View.GONE);
+                    ((CustomViewHolder) holder).playerView.setVisibility(View.GONE);
                     ((CustomViewHolder) holder).postImage.setVisibility(View.VISIBLE);
                     ((CustomViewHolder) holder).progressBar.setVisibility(View.GONE);
 
@@ -147,9 +145,9 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                 } else {
-                    // The progress bar stays visible until the image loads; on error nothing
-                    // changes, so it keeps spinning.
-                    playerView.setVisibility(View.GONE);
+                    // The progress bar stays visible until the image loads; on error it is
+                    // hidden.
+                    ((CustomViewHolder) holder).playerView.setVisibility(View.GONE);
                     ((CustomViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                     Picasso.get().load(post.getPostImage()).into(((CustomViewHolder) holder).postImage, new Callback() {
                         @Override
@@ -160,7 +158,7 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onError(Exception e) {
-
+                            ((CustomViewHolder) holder).progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -269,6 +267,7 @@ public class VerticalPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class CustomViewHolder extends RecyclerView.ViewHolder {
         TextView username, postDetails, locationDetails, timeDetails;
         ImageView soundImage, postImage;
+        PlayerView playerView;
         TextView typeText, viewText;
         ImageView typeImage;
         ProgressBar progressBar;

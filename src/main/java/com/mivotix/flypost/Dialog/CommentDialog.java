@@ -64,6 +64,13 @@ public class CommentDialog extends DialogFragment {
 
 
     /**
+     * Used by the system to rebuild the dialog after a rotation or a restore; such an instance has
+     * no data or callback from its caller, and closes itself in onCreate.
+     */
+    public CommentDialog() {
+    }
+
+    /**
      * Keeps the post id, the post author's id and the comment count as given; the count must parse
      * as an integer, since a successful post adds one to it.
      */
@@ -78,6 +85,8 @@ public class CommentDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its caller's data and callback, so there is nothing to show.
+        if (dialogCallback == null) dismiss();
     }
 
     @NonNull
@@ -260,7 +269,8 @@ public class CommentDialog extends DialogFragment {
                         // "5"; a value that isn't a number throws here.
                         totalComments = String.valueOf(Integer.parseInt(totalComments) + 1);
                         commentsCounter.setText(getString(R.string.comments_counter)+" "+totalComments);
-                        commentsAdapterDark.notifyDataSetChanged();
+                        // No adapter yet when the first load failed; the load above sets one.
+                        if (commentsAdapterDark != null) commentsAdapterDark.notifyDataSetChanged();
                         isCommentPosted = false;
 
 

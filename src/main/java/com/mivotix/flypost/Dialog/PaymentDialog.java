@@ -57,6 +57,13 @@ public class PaymentDialog extends DialogFragment {
     String selectedWallets,walletDetails;
     DialogCallback dialogCallback;
 
+    /**
+     * Used by the system to rebuild the dialog after a rotation or a restore; such an instance has
+     * no data or callback from its caller, and closes itself in onCreate.
+     */
+    public PaymentDialog() {
+    }
+
     public PaymentDialog(DialogCallback dialogCallback) {
         this.dialogCallback = dialogCallback;
     }
@@ -64,7 +71,8 @@ public class PaymentDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Rebuilt by the system without its caller's data and callback, so there is nothing to show.
+        if (dialogCallback == null) dismiss();
 
 
     }
@@ -223,6 +231,6 @@ public class PaymentDialog extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 }

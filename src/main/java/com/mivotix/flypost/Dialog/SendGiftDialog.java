@@ -57,6 +57,13 @@ public class SendGiftDialog extends DialogFragment {
     String[] gifts = {"10 FLYCASH", "20 FLYCASH", "30 FLYCASH"};
     String[] giftsValue = {"10", "20", "30"};
 
+    /**
+     * Used by the system to rebuild the dialog after a rotation or a restore; such an instance has
+     * no data or callback from its caller, and closes itself in onCreate.
+     */
+    public SendGiftDialog() {
+    }
+
     public SendGiftDialog(String userId, String userName, String userImage, DialogCallback dialogCallback) {
         this.userId = userId;
         this.userName = userName;
@@ -67,7 +74,8 @@ public class SendGiftDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Rebuilt by the system without its caller's data and callback, so there is nothing to show.
+        if (dialogCallback == null) dismiss();
 
     }
 

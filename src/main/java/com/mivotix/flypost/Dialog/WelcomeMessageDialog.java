@@ -18,8 +18,8 @@ import com.mivotix.flypost.R;
 import com.mivotix.flypost.Utli.Tools;
 
 /**
- * Startup dialog showing a message and an image passed in by the caller; only the close button
- * closes it here.
+ * Startup dialog showing a message and an image passed in by the caller; the close button asks
+ * the caller to close it, and back or a tap outside closes it directly.
  */
 public class WelcomeMessageDialog extends DialogFragment {
 
@@ -28,6 +28,13 @@ public class WelcomeMessageDialog extends DialogFragment {
     String welcomeMessage,welcomeImage;
     TextView welcomeTextView;
     DialogCallback dialogCallback;
+
+    /**
+     * Used by the system to rebuild the dialog after a rotation or a restore; such an instance has
+     * no data or callback from its caller, and closes itself in onCreate.
+     */
+    public WelcomeMessageDialog() {
+    }
 
     public WelcomeMessageDialog(String welcomeMessage,String welcomeImage,DialogCallback dialogCallback) {
 
@@ -39,6 +46,8 @@ public class WelcomeMessageDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system without its caller's data and callback, so there is nothing to show.
+        if (dialogCallback == null) dismiss();
     }
 
     @NonNull
@@ -81,6 +90,6 @@ public class WelcomeMessageDialog extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-
+        super.onDismiss(dialog);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -64,6 +65,21 @@ public class HomeActivityTest {
     public void noMessageNoDialog() {
         Variables.app_opening_message = "";
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("welcome"));
+    }
+
+    /** The device turned while the welcome shows: the rebuilt screen shows one welcome, which closes on its button. */
+    @Test
+    public void welcomeMessageAfterTheScreenIsRebuilt() {
+        Variables.app_opening_message = "Hello%20again";
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = controller.get();
+        Dialog dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("welcome")).getDialog();
+        assertEquals("Hello again", ((TextView) dialog.findViewById(R.id.startup_text)).getText().toString());
+        dialog.findViewById(R.id.close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("welcome"));
     }
 }

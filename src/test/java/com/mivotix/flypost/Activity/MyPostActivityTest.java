@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.CacheDispatcher;
+
 import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.TestServer;
@@ -20,6 +22,7 @@ import com.mivotix.flypost.Utli.Tools;
 import com.mivotix.flypost.Utli.Variables;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +120,34 @@ public class MyPostActivityTest {
 
     public static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Rows bound again, and a like and a share sent from a row, all go through the adapter's one request queue. */
+    @Test
+    public void rowsShareOneRequestQueue() throws Exception {
+        String author = user("Eli");
+        String id = post(author, "Bind me", "59.92", "1", "");
+        String viewer = TestServer.signIn(app, "Binder" + System.nanoTime());
+        RecyclerView list = open(author);
+        row(list, 0);
+        long queues = queues();
+        list.getAdapter().notifyItemChanged(0);
+        row(list, 0).findViewById(R.id.like_layout).performClick();
+        row(list, 0).findViewById(R.id.shared_layout).performClick();
+        assertTrue(TestServer.idleUntil(() -> {
+            try {
+                JSONObject post = TestServer.call("fetchPostDetails", "", "postId", id, "userId", viewer)
+                        .getJSONArray("FLYPOST_APP").getJSONObject(0);
+                return "YES".equals(post.optString("liked")) && "1".equals(post.optString("share"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertEquals(queues, queues());
+    }
+
+    /** Volley request queues started so far in this run (each runs one cache thread until stopped). */
+    public static long queues() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
     }
 }

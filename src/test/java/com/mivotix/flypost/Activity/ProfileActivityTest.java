@@ -2,6 +2,7 @@ package com.mivotix.flypost.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,5 +149,20 @@ public class ProfileActivityTest {
 
         activity.findViewById(R.id.btn_payment_history).performClick();
         assertEquals(PaymentRequestHistory.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The device turned while the payout dialog shows: the screen is rebuilt, the dialog closes, and Withdraw opens it again. */
+    @Test
+    public void payoutDialogAfterTheScreenIsRebuilt() throws Exception {
+        String me = TestServer.signIn(RuntimeEnvironment.getApplication(), "Turner" + System.nanoTime());
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, profileIntent(me)).setup();
+        controller.get().findViewById(R.id.btn_withdraw).performClick();
+        assertTrue(TestServer.idleUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag("payment") != null));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileActivity activity = controller.get();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("payment"));
+        activity.findViewById(R.id.btn_withdraw).performClick();
+        assertTrue(TestServer.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("payment") != null));
     }
 }

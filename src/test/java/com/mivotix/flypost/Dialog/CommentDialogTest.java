@@ -7,6 +7,7 @@ import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.mivotix.flypost.Utli.Variables;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -78,5 +80,37 @@ public class CommentDialogTest {
     private static void comment(String postId, String author, String userId, String text) throws Exception {
         TestServer.call("sendCommentsPostId", postId, "sendCommentUserId", userId, "postmanId", author,
                 "comments", Tools.encodeStringUrl(text));
+    }
+
+    /** The first load finds no server; once it is back, a comment is sent and the list shows it. */
+    @Test
+    public void writesACommentAfterTheFirstLoadFailed() throws Exception {
+        // A fresh server gives the same ids again, so the post is known before the server goes away.
+        TestServer.SERVER.stop();
+        TestServer.restart();
+        String author = user("Una"), postId = post(author, "Back again", "59.92", "1", "");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommentDialog commentDialog = new CommentDialog(postId, author, "0", () -> { });
+        TestServer.SERVER.stop();
+        try {
+            commentDialog.show(activity.getSupportFragmentManager(), "TAG");
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            TestServer.restart();
+        }
+        assertEquals(author, user("Una"));
+        assertEquals(postId, post(author, "Back again", "59.92", "1", ""));
+        Variables.user_id = author;
+        Dialog dialog = commentDialog.getDialog();
+        RecyclerView comments = dialog.findViewById(R.id.recycler_comment);
+        assertNull(comments.getAdapter());
+        View send = dialog.findViewById(R.id.btn_comment);
+        ((EditText) ((View) send.getParent()).findViewById(R.id.txt_comment)).setText("Still here");
+        send.performClick();
+        assertTrue(TestServer.idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1));
+        assertEquals("Comments 1", ((TextView) dialog.findViewById(R.id.comments_counter)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.mivotix.flypost.fragment;
 
 import static com.mivotix.flypost.Activity.MyPostActivityTest.post;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.queues;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.user;
@@ -108,5 +109,17 @@ public class FollowingsFragmentTest {
         RecyclerView suggested = tab.findViewById(R.id.follow_user_recyclerview);
         assertTrue(TestServer.idleUntil(() -> suggested.getAdapter() != null));
         return suggested;
+    }
+
+    /** More suggestion rows made as the list needs them share the adapter's one request queue. */
+    @Test
+    public void suggestionRowsShareOneRequestQueue() throws Exception {
+        user("Ned");
+        RecyclerView suggested = suggestions(openTab());
+        row(suggested, 0);
+        long queues = queues();
+        suggested.getAdapter().createViewHolder(suggested, 0);
+        suggested.getAdapter().createViewHolder(suggested, 0);
+        assertEquals(queues, queues());
     }
 }

@@ -2,6 +2,7 @@ package com.mivotix.flypost.fragment;
 
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.queues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,5 +284,52 @@ public class LatestFragmentTest {
 
     private static long points(String user) throws Exception {
         return TestServer.call("fetchUserProfile", "", "userId", user).getJSONArray("FLYPOST_APP").getJSONObject(0).getLong("points");
+    }
+
+    /** Pages made before they are bound, as the list makes the next pages ahead: each shows or hides its own player. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachPageShowsItsOwnPlayer() throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "img/viewmore.png",
+                "mediaType", "video", "postEmotion", "happy", "postSubject", "Video page", "location", "Paris",
+                "latitude", "48.8584", "longitude", "2.2945", "postedArea", "20000", "postType", "world", "catId", "1");
+        newPost("Sticker page");
+        openLatest();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
+        RecyclerView.ViewHolder video = adapter.createViewHolder(recycler, 1);
+        RecyclerView.ViewHolder sticker = adapter.createViewHolder(recycler, 1);
+        adapter.bindViewHolder(video, 1);
+        adapter.bindViewHolder(sticker, 0);
+        assertEquals("Video page", text(video.itemView, R.id.post_details));
+        assertEquals(View.VISIBLE, video.itemView.findViewById(R.id.playerview).getVisibility());
+        assertEquals(View.GONE, sticker.itemView.findViewById(R.id.playerview).getVisibility());
+    }
+
+    /** Each refresh builds a new list adapter; they share one request queue. */
+    @Test
+    public void refreshesShareOneRequestQueue() throws Exception {
+        newPost("Refresh me");
+        openLatest();
+        RecyclerView.Adapter<?> first = recycler.getAdapter();
+        long queues = queues();
+        refresh();
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter() != first && page(0) != null));
+        assertEquals(queues, queues());
+    }
+
+    /** The device turned while the gift dialog shows: the screen is rebuilt, and the dialog, left with no post to gift for, closes. */
+    @Test
+    public void giftDialogClosesWhenTheScreenIsRebuilt() throws Exception {
+        newPost("Turn me");
+        shadowOf(app).grantPermissions(LOCATION);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        showsFeed();
+        page(0).findViewById(R.id.gift_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("TAG") instanceof DialogFragment);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 }
