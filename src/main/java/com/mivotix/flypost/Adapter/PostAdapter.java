@@ -344,8 +344,6 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // A post with no media shows its sticker in the big image slot, falling back to the
             // happy sticker for an unknown name, and shows the top bar.
             if (postArrayList.get(position).getMediaType().equals("null")){
-                // A load still running for the recycled row's earlier post must not land here.
-                Picasso.get().cancelRequest(holder2.postImage);
                 if (postArrayList.get(position).getPostSticker().equals("happy")){
                     holder2.postImage.setImageResource(R.drawable.happy_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("laughing")){
