@@ -3,6 +3,7 @@ package com.mivotix.flypost.fragment;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertArrayEquals;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.queues;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -366,5 +367,52 @@ public class LatestFragmentTest {
     /** The user's answer to the last permission request, as the system hands it back. */
     private void answerPermission(int result) {
         home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode, LOCATION, new int[]{result, result});
+    }
+
+    /** Pages made before they are bound, as the list makes the next pages ahead: each shows or hides its own player. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachPageShowsItsOwnPlayer() throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "img/viewmore.png",
+                "mediaType", "video", "postEmotion", "happy", "postSubject", "Video page", "location", "Paris",
+                "latitude", "48.8584", "longitude", "2.2945", "postedArea", "20000", "postType", "world", "catId", "1");
+        newPost("Sticker page");
+        openLatest();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) recycler.getAdapter();
+        RecyclerView.ViewHolder video = adapter.createViewHolder(recycler, 1);
+        RecyclerView.ViewHolder sticker = adapter.createViewHolder(recycler, 1);
+        adapter.bindViewHolder(video, 1);
+        adapter.bindViewHolder(sticker, 0);
+        assertEquals("Video page", text(video.itemView, R.id.post_details));
+        assertEquals(View.VISIBLE, video.itemView.findViewById(R.id.playerview).getVisibility());
+        assertEquals(View.GONE, sticker.itemView.findViewById(R.id.playerview).getVisibility());
+    }
+
+    /** Each refresh builds a new list adapter; they share one request queue. */
+    @Test
+    public void refreshesShareOneRequestQueue() throws Exception {
+        newPost("Refresh me");
+        openLatest();
+        RecyclerView.Adapter<?> first = recycler.getAdapter();
+        long queues = queues();
+        refresh();
+        assertTrue(TestServer.idleUntil(() -> recycler.getAdapter() != first && page(0) != null));
+        assertEquals(queues, queues());
+    }
+
+    /** The device turned while the gift dialog shows: the screen is rebuilt, and the dialog, left with no post to gift for, closes. */
+    @Test
+    public void giftDialogClosesWhenTheScreenIsRebuilt() throws Exception {
+        newPost("Turn me");
+        shadowOf(app).grantPermissions(LOCATION);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        showsFeed();
+        page(0).findViewById(R.id.gift_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("TAG") instanceof DialogFragment);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("TAG"));
     }
 }
