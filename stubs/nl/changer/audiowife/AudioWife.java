@@ -108,6 +108,16 @@ public class AudioWife {
         }
     }
 
+    // Stops the audio and frees its player, as AudioWife's release does.
+    public void release() {
+        handler.removeCallbacks(follow);
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
     private void pause() {
         if (player != null) {
             player.pause();

@@ -911,6 +911,8 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
                 output.flush();
                 output.close();
                 input.close();
+                // The saved file's path tells onPostExecute that the whole file was written.
+                return outputFile.getPath();
             } catch (Exception e) {
             }
             return null;
@@ -925,12 +927,12 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
         protected void onPostExecute(String file_url) {
             // The progress notification is cancelled and a new one is posted under the same id.
             // This makes the completion message replace the progress bar. setProgress(0, 0, false)
-            // removes the bar.
+            // removes the bar. file_url is null when the download failed or was refused.
             progressDialog.dismiss();
             notificationManager.cancel(notification_id);
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             builder = new NotificationCompat.Builder(PostDetailsActivity.this, CHANNEL_ID);
-            builder.setContentText("Download complete");
+            builder.setContentText(file_url != null ? "Download complete" : "Download failed");
             builder.setSmallIcon(R.drawable.ic_download);
             builder.setProgress(0, 0, false);
             notificationManager.notify(notification_id, builder.build());

@@ -53,8 +53,10 @@ import com.mivotix.flypost.Utli.Tools;
 import com.mivotix.flypost.Utli.Variables;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -141,6 +143,11 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
                     // item is fully visible, so it is skipped. Only view type 1 gets a player or
                     // countdown, which keeps other row types away from Set_Player.
                     if (position != currentPage && position != -1 && postAdapter.getItemViewType(position) == 1) {
+                        // The countdown of the item being left stops here, so it cannot finish
+                        // against the new current item.
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         currentPage = position;
                         // The old player is released before the new one is built, so at most one
                         // playing player exists besides cache_player.
@@ -212,12 +219,12 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
                                     double new_distance = SphericalUtil.computeDistanceBetween(
                                             new LatLng(Config.userLat, Config.userLong),
                                             new LatLng(Double.parseDouble(u_lat), Double.parseDouble(u_lon))) / 1000;
-                                    DecimalFormat df = new DecimalFormat("#.##");
+                                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                                     // Rounds to at most two decimals. For example, 1234.567 m
                                     // becomes 1.234567 km, then "1.23", then 1.23, and is shown as
                                     // "1.23 km". The value is parsed back from the formatted
-                                    // string, so this relies on DecimalFormat using '.' as its
-                                    // decimal separator.
+                                    // string, so DecimalFormat uses the US '.' as its decimal
+                                    // separator whatever the device locale.
                                     double update_distance = Double.valueOf(df.format(new_distance));
                                     String f_distance = (String.valueOf(update_distance) + " km");
 
@@ -601,13 +608,24 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
         // Registered in onResume and unregistered in onPause, so toasts appear only while this
         // screen is in front. The two calls must stay paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("message"));
+        // The current video plays only while this screen is in front.
+        is_visible_to_user = true;
+        // The player released and the countdown cancelled in onPause are set up again for the
+        // current item.
+        if (currentPage >= 0 && currentPage < postArrayList.size() && layoutManager.findViewByPosition(currentPage) != null) {
+            Set_Player(currentPage);
+        }
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        // Stops playback when the screen leaves the foreground. cache_player is not released in
-        // any of these lifecycle callbacks.
+        is_visible_to_user = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        // Stops playback when the screen leaves the foreground. cache_player is released only in
+        // onDestroy.
         Release_Privious_Player();
         super.onPause();
     }
@@ -622,6 +640,10 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
     public void onDestroy() {
         super.onDestroy();
         Release_Privious_Player();
+        if (cache_player != null) {
+            cache_player.release();
+            cache_player = null;
+        }
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {

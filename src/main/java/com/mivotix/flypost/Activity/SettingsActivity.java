@@ -95,7 +95,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         otherPreferences.savePreferences("selectedTheme",String.valueOf(Tools.themes[which]));
                         Tools.toastIconInfo(SettingsActivity.this,SettingsActivity.this,"Theme Changed to "+Tools.themes[which]);
                         // recreate() runs onCreate again, so Tools.AppTheme applies the new theme
-                        // to this screen at once.
+                        // to this screen at once; the dialog is closed first so its window goes too.
+                        dialog.dismiss();
                         recreate();
                     }
                 });
@@ -231,12 +232,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Starts the launcher activity as a new task through the application context, then ends the
-     * whole process with System.exit(0), so no code after this call runs.
+     * Starts this app's launcher activity as a new task through the application context, then ends
+     * the whole process with System.exit(0), so no code after this call runs.
      */
     public static void restart(Context context) {
         Intent mStartActivity = IntentCompat.makeMainSelectorActivity(Intent.ACTION_MAIN,
                 Intent.CATEGORY_LAUNCHER);
+        // The selector is what is resolved, so naming this package there keeps other apps'
+        // launcher entries out.
+        mStartActivity.getSelector().setPackage(context.getPackageName());
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.getApplicationContext().startActivity(mStartActivity);
         System.exit(0);

@@ -280,4 +280,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         };requestQueue.add(mNicerequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay ends drops the pending move to the wizard.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
 }

@@ -32,6 +32,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Receives FCM data messages and turns each into a system notification. Which one is chosen
@@ -115,9 +117,10 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
                     // kilometres.
                     distanceBetween = distanceBetween/1000;
 
-                    DecimalFormat numberFormat = new DecimalFormat("#.##");
+                    DecimalFormat numberFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     // Rounds to at most two decimals by formatting and parsing back. For example,
-                    // 3456.789 m becomes 3.456789 km, then "3.46", then 3.46.
+                    // 3456.789 m becomes 3.456789 km, then "3.46", then 3.46. The US '.' separator
+                    // keeps the formatted text parseable whatever the device locale.
                     double conv_dis = Double.parseDouble(numberFormat.format(distanceBetween));
                     String distance = String.valueOf(conv_dis)+" km";
                     String newTitle = title +" from "+distance;
@@ -274,13 +277,13 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Also hands the message text to in-app receivers listening for "message", on every
+        // Android version.
+        Intent newMessage = new Intent("message");
+        newMessage.putExtra("message", Tools.decodeStringUrl(message));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
 
-            // Also hands the message text to in-app receivers listening for "message". This only
-            // happens inside the O-and-above branch.
-            Intent newMessage = new Intent("message");
-            newMessage.putExtra("message", Tools.decodeStringUrl(message));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel("admin_notification", "Admin Notification", importance);
@@ -335,11 +338,11 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        Intent newMessage = new Intent("message");
+        newMessage.putExtra("message", Tools.decodeStringUrl(message));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
 
-            Intent newMessage = new Intent("message");
-            newMessage.putExtra("message", Tools.decodeStringUrl(message));
-            LocalBroadcastManager.getInstance(this).sendBroadcast(newMessage);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Low importance means the notification appears without sound or heads-up. The light
             // and vibration settings on this channel still apply where the system allows them.
@@ -447,6 +450,8 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();

@@ -147,6 +147,18 @@ public class PostDetailsActivityTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/www/img/viewmore.png")), Files.readAllBytes(file.toPath()));
     }
 
+    /** Job 12 when the media cannot be fetched: the notification tells of a failed download, not a complete one. */
+    @Test
+    public void failedDownloadIsNotReportedComplete() throws Exception {
+        String id = post(author("Painter13"), "Lost photo", Config.BASE_URL + "img/missing.png", "image");
+        PostDetailsActivity activity = details(id).setup().get();
+        assertTrue(TestServer.idleUntil(() -> text(activity, R.id.post_title).equals("Lost photo")));
+        activity.findViewById(R.id.download_content).performClick();
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        assertTrue(TestServer.idleUntil(() -> shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "Download failed".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))))));
+    }
+
     @Test
     public void showsSubjectWithPercentOrPlusAsTyped() throws Exception {
         String author = author("Typist11");

@@ -8,12 +8,18 @@ import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.TestServer;
 
@@ -23,6 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -65,6 +78,63 @@ public class SearchActivityTest {
         assertEquals(2, found.getAdapter().getItemCount());
         assertEquals("Tagged news", text(found, 0, R.id.post_title));
         assertEquals("Tagged sports", text(found, 1, R.id.post_title));
+    }
+
+    /** Job 14 on a device whose locale writes decimals with a comma: a post 1.11 km away is still listed. */
+    @Test
+    public void listsPostsUnderACommaDecimalLocale() throws Exception {
+        String tag = "c" + System.nanoTime();
+        post(user("Gerd"), "Komma", "59.92", "1", tag);
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "Seeker" + System.nanoTime());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView found = search(byTag(tag));
+            assertEquals("Komma", text(found, 0, R.id.post_title));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /**
+     * Job 4 on the search list: a countdown running on one post does not count the video that follows it
+     * while that video loads; the video then plays, and again after the screen comes back; leaving releases
+     * every player, the preload one too.
+     */
+    @Test
+    public void playsTheCurrentVideoCountsOnlyTheWatchedPostAndReleasesItsPlayers() throws Exception {
+        RuntimeEnvironment.setQualifiers("+h1000dp");
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 6000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        String tag = "v" + System.nanoTime();
+        String author = user("Vera");
+        post(author, "Last", "59.92", "1", tag);
+        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "clip.mp4",
+                "mediaType", "video", "postEmotion", "happy", "postSubject", "Clip", "location", "Oslo",
+                "latitude", "59.92", "longitude", "10.75", "postedArea", "50", "catId", "1", "hashtag", tag);
+        post(author, "First", "59.92", "1", tag);
+        TestServer.signIn(RuntimeEnvironment.getApplication(), "Watcher" + System.nanoTime());
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, byTag(tag)).setup();
+        RecyclerView found = list(controller.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        found.scrollBy(0, found.getChildAt(1).getTop());
+        View clip = found.findViewHolderForAdapterPosition(1).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("NOT WATCHED", ((TextView) clip.findViewById(R.id.watched_or_not)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        controller.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    private static Intent byTag(String tag) {
+        return new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search", tag).putExtra("type", "hashtag");
     }
 
     private static RecyclerView search(Intent intent) {

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class FlypostFirebaseMessagingServiceTest {
 
@@ -108,6 +110,19 @@ public class FlypostFirebaseMessagingServiceTest {
         assertNull(find("own-like"));
         assertNull(find("own-comment"));
         assertEquals(12, notifications.size());
+    }
+
+    /** Job 21 on a device whose locale writes decimals with a comma: the post notification still shows. */
+    @Test
+    public void showsAPostNotificationUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            receive(post("post", "106", "7", "null", "Komma"));
+            assertNotNull(find("Komma from 1.11 km"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static String[] post(String type, String postId, String userId, String mediaType, String title) {

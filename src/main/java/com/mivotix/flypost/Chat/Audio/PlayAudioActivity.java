@@ -50,12 +50,19 @@ public class PlayAudioActivity extends AppCompatActivity {
         close_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closing only finishes the activity. Nothing shown here stops the player.
+                // Closing finishes the activity; onDestroy then stops and releases the player.
                 finish();
             }
         });
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Close and Back both end the screen here, so the shared player stops with it.
+        audioWife.release();
     }
 }

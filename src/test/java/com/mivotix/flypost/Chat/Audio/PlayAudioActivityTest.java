@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -19,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayAudioActivityTest {
@@ -33,8 +37,11 @@ public class PlayAudioActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Uri uri = Uri.fromFile(new File(context.getFilesDir(), "voice.m4a"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        PlayAudioActivity activity = Robolectric.buildActivity(PlayAudioActivity.class,
-                new Intent().putExtra("path", uri.toString())).setup().get();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<PlayAudioActivity> controller = Robolectric.buildActivity(PlayAudioActivity.class,
+                new Intent().putExtra("path", uri.toString())).setup();
+        PlayAudioActivity activity = controller.get();
         View play = activity.findViewById(R.id.play_btn);
         View pause = activity.findViewById(R.id.pause_btn);
         SeekBar seekBar = activity.findViewById(R.id.seek_bar);
@@ -63,5 +70,7 @@ public class PlayAudioActivityTest {
 
         activity.findViewById(R.id.close_btn).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 }
