@@ -103,6 +103,7 @@ public class SearchActivityTest {
      */
     @Test
     public void playsTheCurrentVideoCountsOnlyTheWatchedPostAndReleasesItsPlayers() throws Exception {
+        // A post row is taller than the default screen; on a taller one a whole row fits and becomes current.
         RuntimeEnvironment.setQualifiers("+h1000dp");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 6000));
