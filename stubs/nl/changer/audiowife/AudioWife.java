@@ -108,7 +108,7 @@ public class AudioWife {
         }
     }
 
-    // Stops the audio and frees its player, as AudioWife's release does.
+    // Stops the audio and frees its player.
     public void release() {
         handler.removeCallbacks(follow);
         if (player != null) {
