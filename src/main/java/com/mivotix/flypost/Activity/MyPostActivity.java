@@ -52,8 +52,10 @@ import com.mivotix.flypost.Utli.Tools;
 import com.mivotix.flypost.Utli.Variables;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -134,8 +136,11 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                     // other types keeps the previous currentPage.
                     if (postAdapter.getItemViewType(current_page) == 1) {
                         currentPage = current_page;
-                        // The old player is released before Set_Player builds a new one, so only
-                        // one player per visible item plays audio and holds decoders.
+                        // The old player and view timer are released before Set_Player builds a
+                        // new one, so only one player per visible item plays audio and holds
+                        // decoders, and no earlier item's timer counts against this one.
+                        if (countDownTimer != null)
+                            countDownTimer.cancel();
                         Release_Privious_Player();
                         Set_Player(currentPage);
                     }
@@ -214,8 +219,9 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                         //distance between the user and the post, in km
                         double distance = (SphericalUtil.computeDistanceBetween(new LatLng(Config.userLat, Config.userLong), new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)))) / 1000;
                         // Rounds to two decimals for display, for example 1234.567 m gives
-                        // 1.234567, which is shown as "1.23 km".
-                        Double myDoubleNew = Double.valueOf(new DecimalFormat("#.##").format(distance));
+                        // 1.234567, which is shown as "1.23 km". The US symbols keep the decimal
+                        // point a dot, so Double.valueOf parses the text in any device locale.
+                        Double myDoubleNew = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distance));
                         String str = String.valueOf(myDoubleNew) + " km";
 
                         //every ad_after-th post (except the first) is flagged for a native ad
@@ -314,6 +320,7 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                spinKitView.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -595,15 +602,22 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
         // Registered in onResume and unregistered in onPause, so the toast for the "message"
         // action shows only while this screen is in front.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("message"));
-
+        // The current video plays only while this screen is in front; the player and view timer
+        // released in onPause are built again for the item still on screen.
+        is_visible_to_user = true;
+        if (currentPage >= 0 && currentPage < postArrayList.size() && layoutManager.findViewByPosition(currentPage) != null)
+            Set_Player(currentPage);
 
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-        // Playback stops as soon as the screen leaves the front. The later calls in onStop and
-        // onDestroy release the same player again.
+        // Playback and the view timer stop as soon as the screen leaves the front. The later calls
+        // in onStop and onDestroy release the same player again.
+        is_visible_to_user = false;
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         Release_Privious_Player();
         super.onPause();
     }
@@ -625,5 +639,9 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
     public void onDestroy() {
         super.onDestroy();
         Release_Privious_Player();
+        if (cache_player != null) {
+            cache_player.release();
+            cache_player = null;
+        }
     }
 }

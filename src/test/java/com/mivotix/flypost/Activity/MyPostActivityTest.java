@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivotix.flypost.Config.Config;
@@ -20,24 +22,36 @@ import com.mivotix.flypost.Utli.Tools;
 import com.mivotix.flypost.Utli.Variables;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPostActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() {
         nearOslo();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     /** The server's list settings (location filter on, no ads) and a device in Oslo. */
@@ -59,6 +73,8 @@ public class MyPostActivityTest {
         post(author, "Second walk", "59.93", "2", "");
         TestServer.signIn(app, "Viewer" + System.nanoTime());
         post(Variables.user_id, "Mine", "59.91", "1", "");
+        // A comma decimal separator: the rows' fractional distances still parse.
+        Locale.setDefault(Locale.GERMANY);
         RecyclerView list = open(author);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Second walk", text(list, 0, R.id.post_title));
@@ -83,6 +99,50 @@ public class MyPostActivityTest {
         assertEquals(author, followed.getJSONObject(0).getString("id"));
     }
 
+    /** Job 4: the video on screen plays, and again after the screen comes back; leaving releases every player. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h700dp") // a phone's height: one row whole on screen
+    public void playsTheVideoOnScreenAfterReturningAndReleasesAllOnLeaving() throws Exception {
+        List<MediaPlayer> players = players(0);
+        String author = user("Dee");
+        post(author, "First clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
+        post(author, "Second clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
+        ActivityController<MyPostActivity> screen = Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
+                MyPostActivity.class).putExtra("userId", author)).setup();
+        list(screen.get());
+        assertTrue(TestServer.idleUntil(() -> players.size() == 2 && players.get(1).isPlaying()));
+        screen.pause().resume();
+        assertTrue(TestServer.idleUntil(() -> players.size() == 4 && players.get(3).isPlaying()));
+        screen.pause().stop().destroy();
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    /** Job 4: an image's view timer, still running when a video that is loading scrolls in, does not count that video. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h700dp")
+    public void imageTimerDoesNotCountTheVideoScrolledTo() throws Exception {
+        players(-1);
+        String author = user("Eve");
+        post(author, "Slow clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
+        post(author, "Photo", "59.92", "1", "");
+        RecyclerView list = open(author);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.scrollBy(0, list.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        assertEquals("0", text(list, 1, R.id.post_viewed));
+    }
+
+    /** The MediaPlayers the screen builds, each preparing a 60 s clip after the delay (-1: never). */
+    private static List<MediaPlayer> players(int preparationDelay) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, preparationDelay));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
     /** The activity's post list, once filled from the server. */
     public static RecyclerView list(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_post);
@@ -102,7 +162,13 @@ public class MyPostActivityTest {
 
     /** A post without media, its area 50 km around (lat, 10.75); its id. */
     public static String post(String userId, String subject, String lat, String catId, String tags) throws Exception {
-        TestServer.call("createNewPost", "new Post", "userId", userId, "postedFileUrl", "null", "mediaType", "null",
+        return post(userId, subject, lat, catId, tags, "null", "null");
+    }
+
+    /** The same, with media. */
+    public static String post(String userId, String subject, String lat, String catId, String tags, String fileUrl,
+                              String mediaType) throws Exception {
+        TestServer.call("createNewPost", "new Post", "userId", userId, "postedFileUrl", fileUrl, "mediaType", mediaType,
                 "postEmotion", "happy", "postSubject", Tools.encodeStringUrl(subject), "location", "Oslo",
                 "latitude", lat, "longitude", "10.75", "postedArea", "50", "catId", catId, "hashtag", tags);
         return TestServer.call("getAllPostByUserId", "", "userId", userId).getJSONArray("FLYPOST_APP")
