@@ -152,8 +152,12 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
                 // current player running.
                 if (!postArrayList.isEmpty() && currentPageTemp != currentPage && currentPageTemp != -1 && postAdapter.getItemViewType(currentPageTemp) == 1) {
                     currentPage = currentPageTemp;
-                    // The old player is released before the new one is built, so two posts never
-                    // play at once.
+                    // The old player and view countdown are released before the new one is built,
+                    // so two posts never play at once and no earlier post's countdown counts this
+                    // one.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     Release_Privious_Player();
 
                     Set_Player(currentPage);
@@ -360,7 +364,7 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                spinKitView.setVisibility(View.GONE);
             }
         }) {
             /** Passing some request headers* */
@@ -686,14 +690,24 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
         // the activity is in the foreground.
         LocalBroadcastManager.getInstance(this).
                 registerReceiver(messageReceiver, new IntentFilter("message"));
+        // The current video plays only while the activity is in front; the player and countdown
+        // released in onPause are built again for the post still on screen.
+        is_visible_to_user = true;
+        if (currentPage >= 0 && currentPage < postArrayList.size() && layoutManager.findViewByPosition(currentPage) != null) {
+            Set_Player(currentPage);
+        }
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(messageReceiver);
-        // The player is released on pause, and again on stop and destroy, so playback ends
-        // whenever the screen leaves the foreground.
+        // The player and the view countdown are released on pause, the player again on stop and
+        // destroy, so playback ends whenever the screen leaves the foreground.
+        is_visible_to_user = false;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         Release_Privious_Player();
         super.onPause();
     }
@@ -708,5 +722,9 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
     public void onDestroy() {
         super.onDestroy();
         Release_Privious_Player();
+        if (cache_player != null) {
+            cache_player.release();
+            cache_player = null;
+        }
     }
 }

@@ -105,10 +105,45 @@ public class MyPostActivityTest {
     public void playsTheVideoOnScreenAfterReturningAndReleasesAllOnLeaving() throws Exception {
         List<MediaPlayer> players = players(0);
         String author = user("Dee");
-        post(author, "First clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
-        post(author, "Second clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
-        ActivityController<MyPostActivity> screen = Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
-                MyPostActivity.class).putExtra("userId", author)).setup();
+        post(author, "First clip", "59.92", "1", "", clip(), "video");
+        post(author, "Second clip", "59.92", "1", "", clip(), "video");
+        playsAfterReturningAndReleasesAll(Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
+                MyPostActivity.class).putExtra("userId", author)).setup(), players);
+    }
+
+    /** Job 4: an image's view timer, still running when a video that is loading scrolls in, does not count that video. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h700dp")
+    public void imageTimerDoesNotCountTheVideoScrolledTo() throws Exception {
+        players(-1);
+        String author = user("Eve");
+        post(author, "Slow clip", "59.92", "1", "", clip(), "video");
+        post(author, "Photo", "59.92", "1", "");
+        imageTimerStaysOnTheImage(open(author));
+    }
+
+    /** Job 16 with the server down: the spinner goes. */
+    @Test
+    public void serverDownHidesTheSpinner() throws Exception {
+        spinnerGoesWithTheServerDown(Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
+                MyPostActivity.class).putExtra("userId", "1")));
+    }
+
+    /** A video post's URL; players() describes what any source plays. */
+    public static String clip() {
+        return Config.BASE_URL + "clip.mp4";
+    }
+
+    /** The MediaPlayers the screen builds, each preparing a 60 s clip after the delay (-1: never). */
+    public static List<MediaPlayer> players(int preparationDelay) {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, preparationDelay));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    /** A list whose first of two rows is a video: the first row's player (built after the next row's preload) plays. */
+    public static void playsAfterReturningAndReleasesAll(ActivityController<?> screen, List<MediaPlayer> players) {
         list(screen.get());
         assertTrue(TestServer.idleUntil(() -> players.size() == 2 && players.get(1).isPlaying()));
         screen.pause().resume();
@@ -119,15 +154,8 @@ public class MyPostActivityTest {
         }
     }
 
-    /** Job 4: an image's view timer, still running when a video that is loading scrolls in, does not count that video. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "h700dp")
-    public void imageTimerDoesNotCountTheVideoScrolledTo() throws Exception {
-        players(-1);
-        String author = user("Eve");
-        post(author, "Slow clip", "59.92", "1", "", Config.BASE_URL + "clip.mp4", "video");
-        post(author, "Photo", "59.92", "1", "");
-        RecyclerView list = open(author);
+    /** A list of an image, then a video still loading: scrolling to the video before the image's timer ends counts neither. */
+    public static void imageTimerStaysOnTheImage(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.scrollBy(0, list.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -135,12 +163,14 @@ public class MyPostActivityTest {
         assertEquals("0", text(list, 1, R.id.post_viewed));
     }
 
-    /** The MediaPlayers the screen builds, each preparing a 60 s clip after the delay (-1: never). */
-    private static List<MediaPlayer> players(int preparationDelay) {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, preparationDelay));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        return players;
+    public static void spinnerGoesWithTheServerDown(ActivityController<?> screen) throws Exception {
+        TestServer.SERVER.stop();
+        try {
+            Activity activity = screen.setup().get();
+            assertTrue(TestServer.idleUntil(() -> activity.findViewById(R.id.spin_kit).getVisibility() == View.GONE));
+        } finally {
+            TestServer.restart();
+        }
     }
 
     /** The activity's post list, once filled from the server. */
