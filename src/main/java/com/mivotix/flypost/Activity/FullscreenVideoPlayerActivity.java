@@ -140,11 +140,12 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Safe to call twice, because the null check skips a player that is already released.
+     * Safe to call twice, because the null check skips a player that is already released. The
+     * position reached is kept, so the next initializePlayer goes on from there.
      */
     private void releasePlayer() {
         if (this.player != null) {
-            this.player.seekTo(Integer.parseInt(this.duration));
+            this.duration = String.valueOf(this.player.getContentPosition());
             // Keeps the play/pause choice so the next initializePlayer resumes in the same state.
             this.shouldAutoPlay = this.player.getPlayWhenReady();
             this.player.release();

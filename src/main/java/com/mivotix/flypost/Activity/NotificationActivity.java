@@ -30,8 +30,10 @@ import com.mivotix.flypost.Utli.LoginPreferences;
 import com.mivotix.flypost.Utli.Tools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -80,7 +82,8 @@ public class NotificationActivity extends AppCompatActivity {
             public void onRefresh() {
                 if (swipeRefreshLayout.isRefreshing()){
                     fetchData();
-                    notificationAdapter.notifyDataSetChanged();
+                    if (notificationAdapter != null)
+                        notificationAdapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
                }
             }
@@ -149,7 +152,7 @@ public class NotificationActivity extends AppCompatActivity {
                             LatLng postLatLng = new LatLng(Double.parseDouble(userLatitude),Double.parseDouble(userLongitude));
                             LatLng userLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
                             Double distanceKM = Double.valueOf(SphericalUtil.computeDistanceBetween(postLatLng,userLatLng))/1000.00;
-                            DecimalFormat df = new DecimalFormat("#.##");
+                            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             Double dis = Double.valueOf(df.format(distanceKM));
 
 
@@ -219,7 +222,7 @@ public class NotificationActivity extends AppCompatActivity {
     }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            spinKitView.setVisibility(View.GONE);
         }
     })
     {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.Model.Notification;
@@ -16,6 +18,7 @@ import com.mivotix.flypost.TestServer;
 import com.mivotix.flypost.Utli.Tools;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
@@ -32,6 +37,7 @@ public class NotificationActivityTest {
     private static final String LONDON_LAT = "51.5074", LONDON_LONG = "-0.1278";
 
     private String me;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -39,6 +45,11 @@ public class NotificationActivityTest {
         Config.userLat = Double.parseDouble(LONDON_LAT);
         Config.userLong = Double.parseDouble(LONDON_LONG);
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     private static String user(String name) throws Exception {
@@ -92,6 +103,8 @@ public class NotificationActivityTest {
         TestServer.call("sharePost", "sharePost", "postId", mine, "userId", otherId);
         like(wide, me);
         TestServer.call("sendCommentsPostId", narrow, "sendCommentUserId", me, "comments", "Hi");
+        // A comma decimal separator: the fractional distance still parses.
+        Locale.setDefault(Locale.GERMANY);
 
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertTrue(TestServer.idleUntil(() -> !activity.notificationArrayList.isEmpty()));
@@ -105,5 +118,24 @@ public class NotificationActivityTest {
         assertEquals(List.of(mine + ": " + other + " shared your post", mine + ": " + other + " commented on your post",
                 mine + ": " + other + " liked your post"), rows.subList(0, 3));
         assertTrue(rows.get(3), rows.get(3).matches(wide + ": " + other + " created a new post from 3\\d\\d(\\.\\d+)? km about just now"));
+    }
+
+    /** The pull-down gesture after the first request failed: the list comes once the server is back. */
+    @Test
+    public void refreshAfterAFailedFirstRequestLists() throws Exception {
+        TestServer.SERVER.stop();
+        NotificationActivity activity;
+        try {
+            activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+            assertTrue(TestServer.idleUntil(() -> activity.findViewById(R.id.spin_kit).getVisibility() == View.GONE));
+        } finally {
+            TestServer.restart();
+        }
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(TestServer.idleUntil(() -> activity.notificationAdapter != null));
     }
 }

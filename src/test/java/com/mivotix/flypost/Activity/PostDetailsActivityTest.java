@@ -113,11 +113,20 @@ public class PostDetailsActivityTest {
         assertEquals(video, full.getStringExtra("video"));
         int position = Integer.parseInt(full.getStringExtra("duration"));
         assertTrue(position >= 2000);
-        FullscreenVideoPlayerActivity fullscreen = Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, full).setup().get();
+        ActivityController<FullscreenVideoPlayerActivity> fullscreen = Robolectric.buildActivity(FullscreenVideoPlayerActivity.class, full).setup();
         MediaPlayer player = players.get(players.size() - 1);
         assertTrue(TestServer.idleUntil(player::isPlaying));
         assertTrue(player.getCurrentPosition() >= position);
-        assertEquals(View.GONE, fullscreen.findViewById(R.id.simple_arc_loader_exo).getVisibility());
+        assertEquals(View.GONE, fullscreen.get().findViewById(R.id.simple_arc_loader_exo).getVisibility());
+
+        // Away and back: it goes on from where it stopped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int watched = player.getCurrentPosition();
+        assertTrue(watched >= position + 3000);
+        fullscreen.pause().stop().restart().start().resume();
+        MediaPlayer again = players.get(players.size() - 1);
+        assertTrue(TestServer.idleUntil(again::isPlaying));
+        assertTrue(again.getCurrentPosition() >= watched);
     }
 
     @Test
