@@ -316,10 +316,11 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
                 photoLayout.setVisibility(View.VISIBLE);
                 videoLayout.setVisibility(View.VISIBLE);
 
-                // The player is only paused and dropped, not released. Dropping the reference lets
+                // The player is paused, released and dropped. Dropping the reference lets
                 // initializePlayer build a new one for the next video.
                 if (player != null) {
                     player.setPlayWhenReady(false);
+                    player.release();
                     player = null;
                 }
             }
@@ -992,7 +993,7 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
 
     /**
      * Playback is paused while the screen is hidden and resumed in onResume, only while a player
-     * exists.
+     * exists. The player is released in onDestroy.
      */
     @Override
     protected void onPause() {
@@ -1006,6 +1007,13 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
         super.onResume();
         if (player != null)
             startPlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null)
+            player.release();
     }
 
     private void pausePlayer() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +46,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostAroundTheWorldNewTest {
@@ -158,5 +162,27 @@ public class CreatePostAroundTheWorldNewTest {
         send.run();
         assertEquals("Photo size is too long", ShadowToast.getTextOfLatestToast());
         assertEquals(0, postsBy(me).length());
+    }
+
+    /** A picked video's player is let go when the pick is cleared and when the screen closes. */
+    @Test
+    public void releasesThePickedVideosPlayer() {
+        List<MediaPlayer> players = MyPostActivityTest.players(0);
+        ActivityController<CreatePostAroundTheWorldNew> screen = Robolectric.buildActivity(CreatePostAroundTheWorldNew.class).setup();
+        CreatePostAroundTheWorldNew create = screen.get();
+        for (int pick = 0; pick < 2; pick++) {
+            create.findViewById(R.id.add_video).performClick();
+            ShadowActivity.IntentForResult video = shadowOf(create).getNextStartedActivityForResult();
+            assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.intent.getData());
+            shadowOf(create).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/clip" + pick + ".mp4")));
+            MediaPlayer player = players.get(pick);
+            assertTrue(TestServer.idleUntil(player::isPlaying));
+            if (pick == 0) {
+                create.findViewById(R.id.clear_view).performClick();
+            } else {
+                screen.pause().stop().destroy();
+            }
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }
