@@ -1,8 +1,10 @@
 package com.mivotix.flypost.Activity;
 
+import static com.mivotix.flypost.Activity.MyPostActivityTest.clip;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.list;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.nearOslo;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.open;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.players;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.post;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.TestServer;
 
@@ -33,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -105,15 +105,11 @@ public class SearchActivityTest {
     public void playsTheCurrentVideoCountsOnlyTheWatchedPostAndReleasesItsPlayers() throws Exception {
         // A post row is taller than the default screen; on a taller one a whole row fits and becomes current.
         RuntimeEnvironment.setQualifiers("+h1000dp");
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 6000));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = players(6000);
         String tag = "v" + System.nanoTime();
         String author = user("Vera");
         post(author, "Last", "59.92", "1", tag);
-        TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "clip.mp4",
-                "mediaType", "video", "postEmotion", "happy", "postSubject", "Clip", "location", "Oslo",
-                "latitude", "59.92", "longitude", "10.75", "postedArea", "50", "catId", "1", "hashtag", tag);
+        post(author, "Clip", "59.92", "1", tag, clip(), "video");
         post(author, "First", "59.92", "1", tag);
         TestServer.signIn(RuntimeEnvironment.getApplication(), "Watcher" + System.nanoTime());
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, byTag(tag)).setup();
