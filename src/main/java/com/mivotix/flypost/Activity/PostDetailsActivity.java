@@ -176,7 +176,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      * leaves them as they are.
      */
     private void postLikes(final ImageView likeImage, final String checkLike, final String postId, final String userId, final String postmanId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -328,7 +328,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      * array entries whose result is "yes".
      */
     private void followUnfollow(final String postFollowUnfolow, final Button btnFollow) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context);
+        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override

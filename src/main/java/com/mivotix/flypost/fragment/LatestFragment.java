@@ -525,8 +525,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        // This builds its own request queue per call, not the shared requestQueue field.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // Goes through the fragment's one request queue, as every other request here does.
+        RequestQueue queue = requestQueue;
         queue.add(reportPostRequest);
     }
 
@@ -595,7 +595,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = requestQueue;
         queue.add(newChatRequest);
     }
 
@@ -638,7 +638,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = requestQueue;
         queue.add(newChatRequest);
     }
 
