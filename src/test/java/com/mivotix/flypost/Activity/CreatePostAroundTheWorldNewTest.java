@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -161,7 +165,30 @@ public class CreatePostAroundTheWorldNewTest {
         assertTrue(TestServer.idleUntil(() -> category.getCount() > 0));
         send.run();
         assertEquals("Photo size is too long", ShadowToast.getTextOfLatestToast());
+
+        // A video too short to post, cleared, then the photo again: the photo's own check answers.
+        Uri clip = Uri.parse("content://gallery/short.mp4");
+        ShadowMediaMetadataRetriever.addFrame(app, clip, 0, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Variables.min_video_upload_duration = "5";
+        create.findViewById(R.id.add_video).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(clip));
+        send.run();
+        assertEquals("Minimum video duration 5 Secs", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.clear_view).performClick();
+        pickPicture(create);
+        send.run();
+        assertEquals("Photo size is too long", ShadowToast.getTextOfLatestToast());
         assertEquals(0, postsBy(me).length());
+
+        // Cleared again, and only an emotion chosen: the post goes without the earlier photo.
+        create.findViewById(R.id.clear_view).performClick();
+        create.findViewById(R.id.happy).performClick();
+        category.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        send.run();
+        assertTrue(TestServer.idleUntil(() -> "Post created".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("null", postsBy(me).getJSONObject(0).getString("mediaType"));
     }
 
     /** A picked video's player is let go when the pick is cleared and when the screen closes. */
