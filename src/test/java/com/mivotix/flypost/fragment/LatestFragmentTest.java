@@ -31,6 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.squareup.picasso.PicassoProvider;
 import com.mivotix.flypost.Activity.HomeActivity;
+import com.mivotix.flypost.Activity.MyPostActivityTest;
 import com.mivotix.flypost.Config.Config;
 import com.mivotix.flypost.R;
 import com.mivotix.flypost.TestServer;
@@ -53,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -343,9 +343,7 @@ public class LatestFragmentTest {
     /** Leaving during a video's countdown: no tick reaches the gone fragment, and every player is released. */
     @Test
     public void leavingStopsTheCountdownAndReleasesThePlayers() throws Exception {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<MediaPlayer> players = MyPostActivityTest.players(0);
         newPost("After the clip");
         TestServer.call("createNewPost", "new Post", "userId", author, "postedFileUrl", Config.BASE_URL + "clip.mp4",
                 "mediaType", "video", "postEmotion", "happy", "postSubject", "Clip", "location", "Paris",
