@@ -299,8 +299,8 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
 
         spinner = findViewById(R.id.category);
 
-        // Clearing the media resets the screen to a no-media state, vThumbs and firebaseUploadUri
-        // included, so a later Create does not upload the earlier pick.
+        // Clearing the media resets the screen to a no-media state, vThumbs, firebaseUploadUri and
+        // the stored files' URLs included, so a later Create neither uploads nor sends the earlier pick.
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,6 +308,8 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
                 selectedVideo = null;
                 firebaseUploadUri = null;
                 vThumbs = null;
+                postedFileUrl = "null";
+                videoThumbsUrl = "null";
                 mediaType = "null";
                 photoView.setVisibility(View.GONE);
                 // This assumes videoFullScreenPlayer was already bound. That binding happens

@@ -191,6 +191,40 @@ public class CreatePostAroundTheWorldNewTest {
         assertEquals("null", postsBy(me).getJSONObject(0).getString("mediaType"));
     }
 
+    /** A post that failed to send after its photo was stored, then cleared and sent with an emotion alone: no photo goes with it. */
+    @Test
+    public void clearedAfterAFailedPostSendsNoEarlierFile() throws Exception {
+        // A fresh server gives the same ids again, so the user is known again after the server comes back.
+        TestServer.SERVER.stop();
+        TestServer.restart();
+        String me = TestServer.signIn(app, "Retry19");
+        CreatePostAroundTheWorldNew create = Robolectric.buildActivity(CreatePostAroundTheWorldNew.class).setup().get();
+        Spinner category = create.findViewById(R.id.category);
+        assertTrue(TestServer.idleUntil(() -> category.getCount() == 3));
+        category.setSelection(1);
+        ((EditText) create.findViewById(R.id.subject)).setText("Retry");
+        create.findViewById(R.id.add_location).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 51.5).putExtra("longitude", -0.12).putExtra("location", "Soho"));
+        ((SeekBar) create.findViewById(R.id.distance_seekbar)).setProgress(5);
+        pickPicture(create);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestServer.SERVER.stop();
+        try {
+            create.findViewById(R.id.create_post).performClick();
+            assertTrue(TestServer.idleUntil(() -> !"null".equals(create.postedFileUrl) && !create.isCreatingPost));
+        } finally {
+            TestServer.restart();
+        }
+        assertEquals(me, TestServer.signIn(app, "Retry19"));
+
+        create.findViewById(R.id.clear_view).performClick();
+        create.findViewById(R.id.happy).performClick();
+        create.findViewById(R.id.create_post).performClick();
+        assertTrue(TestServer.idleUntil(() -> "Post created".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("null", postsBy(me).getJSONObject(0).getString("fileUrl"));
+    }
+
     /** A picked video's player is let go when the pick is cleared and when the screen closes. */
     @Test
     public void releasesThePickedVideosPlayer() {
