@@ -365,6 +365,7 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
             @Override
             public void onErrorResponse(VolleyError error) {
                 spinKitView.setVisibility(View.GONE);
+                Tools.toastIconError(MyFavoritesPost.this, MyFavoritesPost.this, "Something Wrong");
             }
         }) {
             /** Passing some request headers* */

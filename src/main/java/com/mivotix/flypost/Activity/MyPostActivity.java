@@ -321,6 +321,7 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 spinKitView.setVisibility(View.GONE);
+                Tools.toastIconError(MyPostActivity.this,MyPostActivity.this,"Something Wrong");
             }
         }) {
             @Override

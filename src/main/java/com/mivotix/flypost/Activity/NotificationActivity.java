@@ -223,6 +223,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             spinKitView.setVisibility(View.GONE);
+            Tools.toastIconError(NotificationActivity.this, NotificationActivity.this, "Something Wrong");
         }
     })
     {

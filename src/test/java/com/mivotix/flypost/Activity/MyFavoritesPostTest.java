@@ -89,7 +89,7 @@ public class MyFavoritesPostTest {
 
     /** Job 13 with the server down: the spinner goes. */
     @Test
-    public void serverDownHidesTheSpinner() throws Exception {
+    public void serverDownShowsAnErrorAndHidesTheSpinner() throws Exception {
         spinnerGoesWithTheServerDown(Robolectric.buildActivity(MyFavoritesPost.class));
     }
 

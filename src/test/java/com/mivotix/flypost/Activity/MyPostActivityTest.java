@@ -127,7 +127,7 @@ public class MyPostActivityTest {
 
     /** Job 16 with the server down: the spinner goes. */
     @Test
-    public void serverDownHidesTheSpinner() throws Exception {
+    public void serverDownShowsAnErrorAndHidesTheSpinner() throws Exception {
         spinnerGoesWithTheServerDown(Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
                 MyPostActivity.class).putExtra("userId", "1")));
     }
@@ -169,8 +169,10 @@ public class MyPostActivityTest {
     public static void spinnerGoesWithTheServerDown(ActivityController<?> screen) throws Exception {
         TestServer.SERVER.stop();
         try {
+            ShadowToast.reset();
             Activity activity = screen.setup().get();
             assertTrue(TestServer.idleUntil(() -> activity.findViewById(R.id.spin_kit).getVisibility() == View.GONE));
+            assertEquals("Something Wrong", ShadowToast.getTextOfLatestToast());
         } finally {
             TestServer.restart();
         }
