@@ -1,6 +1,7 @@
 package com.mivotix.flypost.Activity;
 
 import static com.mivotix.flypost.Activity.MyPostActivityTest.clip;
+import static com.mivotix.flypost.Activity.MyPostActivityTest.errorShowsAndSpinnerGoesWithTheServerDown;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.imageTimerStaysOnTheImage;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.list;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.nearOslo;
@@ -9,7 +10,6 @@ import static com.mivotix.flypost.Activity.MyPostActivityTest.players;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.playsAfterReturningAndReleasesAll;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.post;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.row;
-import static com.mivotix.flypost.Activity.MyPostActivityTest.spinnerGoesWithTheServerDown;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.text;
 import static com.mivotix.flypost.Activity.MyPostActivityTest.user;
 import static org.junit.Assert.assertEquals;
@@ -87,10 +87,10 @@ public class MyFavoritesPostTest {
         imageTimerStaysOnTheImage(list(Robolectric.buildActivity(MyFavoritesPost.class).setup().get()));
     }
 
-    /** Job 13 with the server down: the spinner goes. */
+    /** Job 13 with the server down: the error shows and the spinner goes. */
     @Test
     public void serverDownShowsAnErrorAndHidesTheSpinner() throws Exception {
-        spinnerGoesWithTheServerDown(Robolectric.buildActivity(MyFavoritesPost.class));
+        errorShowsAndSpinnerGoesWithTheServerDown(Robolectric.buildActivity(MyFavoritesPost.class));
     }
 
     /** A new user signed in, with the posts as favourites. */

@@ -125,10 +125,10 @@ public class MyPostActivityTest {
         imageTimerStaysOnTheImage(open(author));
     }
 
-    /** Job 16 with the server down: the spinner goes. */
+    /** Job 16 with the server down: the error shows and the spinner goes. */
     @Test
     public void serverDownShowsAnErrorAndHidesTheSpinner() throws Exception {
-        spinnerGoesWithTheServerDown(Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
+        errorShowsAndSpinnerGoesWithTheServerDown(Robolectric.buildActivity(MyPostActivity.class, new Intent(app,
                 MyPostActivity.class).putExtra("userId", "1")));
     }
 
@@ -166,7 +166,7 @@ public class MyPostActivityTest {
         assertEquals("0", text(list, 1, R.id.post_viewed));
     }
 
-    public static void spinnerGoesWithTheServerDown(ActivityController<?> screen) throws Exception {
+    public static void errorShowsAndSpinnerGoesWithTheServerDown(ActivityController<?> screen) throws Exception {
         TestServer.SERVER.stop();
         try {
             ShadowToast.reset();
