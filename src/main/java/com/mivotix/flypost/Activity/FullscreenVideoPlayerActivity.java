@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -66,9 +67,7 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity {
         this.proxyUrl = App.getProxy(this).getProxyUrl(this.URL);
         Tools.AppTheme(this);
         setContentView(R.layout.activity_fullscreen_video_player);
-        // 128 is the FLAG_KEEP_SCREEN_ON window flag, so the screen stays on while this activity
-        // is shown.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.shouldAutoPlay = true;
         this.bandwidthMeter = new DefaultBandwidthMeter();
         this.mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"));
@@ -81,9 +80,10 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity {
 
     // Immersive fullscreen: hides the status and navigation bars
     private void hideSystemUI() {
-        // 3846 sets the immersive-sticky, fullscreen, hide-navigation and layout-stable flags
-        // together.
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     private void initializePlayer() {
@@ -116,13 +116,12 @@ public class FullscreenVideoPlayerActivity extends AppCompatActivity {
             }
 
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 3 is STATE_READY: the loader is hidden once playback can start.
-                if (playbackState == 3) {
+                // The loader is hidden once playback can start.
+                if (playbackState == Player.STATE_READY) {
                     FullscreenVideoPlayerActivity.this.simple_arc_loader_exo.setVisibility(View.GONE);
                 }
-                // 2 is STATE_BUFFERING: the loader is shown and the pause icon is hidden while
-                // data loads.
-                if (playbackState == 2) {
+                // The loader is shown and the pause icon is hidden while data loads.
+                if (playbackState == Player.STATE_BUFFERING) {
                     FullscreenVideoPlayerActivity.this.simple_arc_loader_exo.setVisibility(View.VISIBLE);
                     FullscreenVideoPlayerActivity.this.exo_pause.setVisibility(View.GONE);
                 }

@@ -150,7 +150,7 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
                 // A new player is set up only when the fully visible item changes, it is a real
                 // position, and the adapter reports view type 1. Any other view type leaves the
                 // current player running.
-                if (!postArrayList.isEmpty() && currentPageTemp != currentPage && currentPageTemp != -1 && postAdapter.getItemViewType(currentPageTemp) == 1) {
+                if (!postArrayList.isEmpty() && currentPageTemp != currentPage && currentPageTemp != RecyclerView.NO_POSITION && postAdapter.getItemViewType(currentPageTemp) == 1) {
                     currentPage = currentPageTemp;
                     // The old player and view countdown are released before the new one is built,
                     // so two posts never play at once and no earlier post's countdown counts this

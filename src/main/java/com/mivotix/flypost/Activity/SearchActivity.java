@@ -142,7 +142,7 @@ public class SearchActivity extends AppCompatActivity implements com.google.andr
                     // React only when the first fully visible item changes. Position -1 means no
                     // item is fully visible, so it is skipped. Only view type 1 gets a player or
                     // countdown, which keeps other row types away from Set_Player.
-                    if (position != currentPage && position != -1 && postAdapter.getItemViewType(position) == 1) {
+                    if (position != currentPage && position != RecyclerView.NO_POSITION && postAdapter.getItemViewType(position) == 1) {
                         // The countdown of the item being left stops here, so it cannot finish
                         // against the new current item.
                         if (countDownTimer != null) {

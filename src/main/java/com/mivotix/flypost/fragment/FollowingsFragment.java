@@ -466,10 +466,9 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // 2 is ExoPlayer's buffering state and 3 is its ready state.
-        if (playbackState == 2) {
+        if (playbackState == Player.STATE_BUFFERING) {
             progressBar.setVisibility(View.VISIBLE);
-        } else if (playbackState == 3) {
+        } else if (playbackState == Player.STATE_READY) {
             // Reaching ready starts a view countdown that lasts the whole clip length, and it
             // restarts every time the player becomes ready again.
             if (isDataLoaded) {

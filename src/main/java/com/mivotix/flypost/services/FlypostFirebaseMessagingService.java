@@ -270,7 +270,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
         if (weblink != null && !weblink.isEmpty()) {
             // A non-empty web link opens in whatever app handles ACTION_VIEW for that URI.
             // Otherwise tapping opens the home screen.
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(weblink));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weblink));
         } else {
             intent = new Intent(getApplicationContext(), HomeActivity.class);
         }
@@ -331,7 +331,7 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = null;
         if (webLink != null && !webLink.isEmpty()) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(webLink));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webLink));
         } else {
             intent = new Intent(getApplicationContext(), HomeActivity.class);
         }
