@@ -176,7 +176,6 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      * leaves them as they are.
      */
     private void postLikes(final ImageView likeImage, final String checkLike, final String postId, final String userId, final String postmanId) {
-        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -328,7 +327,6 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
      * array entries whose result is "yes".
      */
     private void followUnfollow(final String postFollowUnfolow, final Button btnFollow) {
-        RequestQueue requestQueue = this.requestQueue;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -561,8 +559,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
                                 // The server did not report success. After a message, the screen
                                 // closes once 2 seconds have passed.
                                 Tools.toastIconError(PostDetailsActivity.this, PostDetailsActivity.this, "Something Wrong");
-                                Handler handler;
-                                handler = new Handler();
+                                Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         finish();
@@ -830,8 +827,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 CharSequence name = "File Downloads Notification";
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = null;
-                mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
                 mChannel.setDescription("Download files from server");
                 mChannel.enableLights(true);
                 mChannel.enableVibration(false);
@@ -904,7 +900,7 @@ public class PostDetailsActivity extends AppCompatActivity implements DialogCall
                     // used as notification progress 50 of 100.
                     double progress = (double) (total * 100) / lengthOfFile;
                     publishProgress(String.valueOf((int) progress));
-                    builder.setProgress(100, (int) (progress), false);
+                    builder.setProgress(100, (int) progress, false);
                     notificationManager.notify(notification_id, builder.build());
                     output.write(data, 0, count);
                 }

@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * video autoplays, the next item is preloaded, and a view is reported once a post has stayed on
  * screen for its full countdown.
  */
-public class SearchActivity extends AppCompatActivity implements com.google.android.exoplayer2.Player.EventListener {
+public class SearchActivity extends AppCompatActivity implements Player.EventListener {
 
     //toolbar
     private Toolbar toolbar;

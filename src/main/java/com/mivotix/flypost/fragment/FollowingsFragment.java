@@ -243,7 +243,7 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
                             LatLng marker2 = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                             // computeDistanceBetween returns metres, so dividing by 1000 gives
                             // kilometres.
-                            double getdistance = Double.valueOf((SphericalUtil.computeDistanceBetween(source, marker2))) / 1000;
+                            double getdistance = Double.valueOf(SphericalUtil.computeDistanceBetween(source, marker2)) / 1000;
                             String calculatedDistance = String.valueOf(getdistance);
                             // US symbols keep the decimal separator a dot, so the formatted text
                             // can be parsed back by Double.valueOf in any device locale.
@@ -370,14 +370,13 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
             Call_cache();
 
             String proxyUrl = App.getProxy(getContext()).getProxyUrl(post.getPostImage());
-            int i = 1024;
 
             // Buffers are kept small: 1024 ms minimum and maximum, 500 ms before playback starts,
             // and 1024 ms after a rebuffer. Time thresholds win over the byte target, which is
             // left unset with -1.
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new DefaultAllocator(true, 16))
-                    .setBufferDurationsMs(i, i, 500, i)
+                    .setBufferDurationsMs(1024, 1024, 500, 1024)
                     .setTargetBufferBytes(-1)
                     .setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
             TrackSelector trackSelector = new DefaultTrackSelector();
@@ -416,11 +415,10 @@ public class FollowingsFragment extends Fragment implements Player.EventListener
                 cache_player.release();
             }
             String proxyUrl = App.getProxy(getContext()).getProxyUrl(postArrayList.get(currentPage + 1).getPostImage());
-            int i = 1024;
 
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                     .setAllocator(new DefaultAllocator(true, 16))
-                    .setBufferDurationsMs(i, i, 500, i)
+                    .setBufferDurationsMs(1024, 1024, 500, 1024)
                     .setTargetBufferBytes(-1)
                     .setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
             TrackSelector trackSelector = new DefaultTrackSelector();
