@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dialog for asking to withdraw to a chosen wallet; it only sends the request and does not check
- * the reply.
+ * Dialog for asking to withdraw to a chosen wallet; it sends the request and shows the server's
+ * message.
  */
 public class PaymentDialog extends DialogFragment {
 
