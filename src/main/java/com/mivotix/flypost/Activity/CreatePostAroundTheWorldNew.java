@@ -849,7 +849,7 @@ public class CreatePostAroundTheWorldNew extends AppCompatActivity implements Vi
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long index) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
                 if (hasCategory) {
                     selectedCatId = catId.get(i);
                     selectedCatName = categories.get(i);

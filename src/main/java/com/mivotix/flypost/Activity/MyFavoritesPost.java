@@ -231,12 +231,12 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
                             // SphericalUtil returns metres, so dividing by 1000 gives kilometres.
                             // For example, 12345.678 m becomes 12.345678 km.
                             Double computeDistance = SphericalUtil.computeDistanceBetween(userLatLong, postLatLong);
-                            Double d3 = Double.valueOf(computeDistance / 1000.0d);
+                            Double distanceKm = Double.valueOf(computeDistance / 1000.0d);
 
                             // Round to two decimals; a fixed locale keeps the text parseable
                             DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             //Get the final distance
-                            Double Distance = Double.valueOf(format.format(d3));
+                            Double Distance = Double.valueOf(format.format(distanceKm));
                             // Continuing the example, 12.345678 km is formatted as "12.35", parsed
                             // back to 12.35 and shown as "12.35 km". The US symbols keep the
                             // decimal point a dot, so Double.valueOf can parse the text in any
@@ -502,11 +502,11 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
                     new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
             // This is the MediaSource representing the media to be played.
-            MediaSource audioSource =
+            MediaSource videoSource =
                     new ExtractorMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.parse(proxyUrl));
 
-            player.prepare(audioSource);
+            player.prepare(videoSource);
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
             // The activity listens for state changes to drive the progress spinner and the view
             // countdown.
@@ -556,13 +556,13 @@ public class MyFavoritesPost extends AppCompatActivity implements Player.EventLi
                     new DefaultDataSourceFactory(this, Util.getUserAgent(this, getResources().getString(R.string.app_name)));
 
             // This is the MediaSource representing the media to be played.
-            MediaSource audioSource =
+            MediaSource videoSource =
                     new ExtractorMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(Uri.parse(proxyUrl));
 
             // The preload player is prepared but never attached to a view or started, so it only
             // buffers.
-            cache_player.prepare(audioSource);
+            cache_player.prepare(videoSource);
 
         }
     }

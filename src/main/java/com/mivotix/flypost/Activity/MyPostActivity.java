@@ -222,7 +222,7 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                         // 1.234567, which is shown as "1.23 km". The US symbols keep the decimal
                         // point a dot, so Double.valueOf parses the text in any device locale.
                         Double myDoubleNew = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(distance));
-                        String str = String.valueOf(myDoubleNew) + " km";
+                        String finalDistance = String.valueOf(myDoubleNew) + " km";
 
                         //every ad_after-th post (except the first) is flagged for a native ad
                         int ad_after = Integer.parseInt(Variables.ad_after_how_many_post);
@@ -239,17 +239,17 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                                     // be positive, or the modulo throws ArithmeticException.
                                     if (i % ad_after == 0 && i != 0) {
 
-                                        Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                        Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                                 , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, true);
                                         postArrayList.add(post);
                                     } else {
-                                        Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                        Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                                 , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, false);
                                         postArrayList.add(post);
 
                                     }
                                 } else {
-                                    Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                    Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                             , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, false);
                                     postArrayList.add(post);
 
@@ -261,16 +261,16 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
 
                             if (Variables.enable_native.equals("Yes")) {
                                 if (i % ad_after == 0 && i != 0) {
-                                    Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                    Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                             , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, true);
                                     postArrayList.add(post);
                                 } else {
-                                    Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                    Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                             , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, false);
                                     postArrayList.add(post);
                                 }
                             } else {
-                                Post post = new Post(id, userId, postUrl, emotion, subject, str, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
+                                Post post = new Post(id, userId, postUrl, emotion, subject, finalDistance, likeCount, commentCount, userImage, userName, mediaType, postType, postTime, postThumbnail, shareId, "No Need", location
                                         , view, share, watchedOrNot, likedOrNot, isOnline, catId, category, color, hashtag, isFollow, false);
                                 postArrayList.add(post);
                             }
@@ -455,9 +455,9 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
             // fixed timer counts the view instead.
             Release_Privious_Player();
 
-            View view4 = layoutManager.findViewByPosition(currentPage);
-            watchedOrNot = view4.findViewById(R.id.watched_or_not);
-            postViewed = view4.findViewById(R.id.post_viewed);
+            View view = layoutManager.findViewByPosition(currentPage);
+            watchedOrNot = view.findViewById(R.id.watched_or_not);
+            postViewed = view.findViewById(R.id.post_viewed);
             viewCountDown(Config.IMAGE_VIEW_TIMEOUT);
 
         }
@@ -535,9 +535,9 @@ public class MyPostActivity extends AppCompatActivity implements Player.EventLis
                     postArrayList.get(currentPage).setWatchedOrNot("YES");
                     // getPostViewed must hold an integer string, or parseInt throws
                     // NumberFormatException.
-                    int countInline = Integer.parseInt(postArrayList.get(currentPage).getPostViewed()) + 1;
-                    postArrayList.get(currentPage).setPostViewed(String.valueOf(countInline));
-                    postViewed.setText(String.valueOf(countInline));
+                    int viewCount = Integer.parseInt(postArrayList.get(currentPage).getPostViewed()) + 1;
+                    postArrayList.get(currentPage).setPostViewed(String.valueOf(viewCount));
+                    postViewed.setText(String.valueOf(viewCount));
                     watchedOrNot.setTextColor(getResources().getColor(R.color.green_700));
                     watchedOrNot.setText("WATCHED");
 

@@ -122,7 +122,7 @@ public class NotificationActivity extends AppCompatActivity {
     }
     private void fetchData() {
     spinKitView.setVisibility(View.VISIBLE);
-    StringRequest loginRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>()
+    StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>()
     {
         @Override
         public void onResponse(String response) {
@@ -149,9 +149,9 @@ public class NotificationActivity extends AppCompatActivity {
                         String area = object1.getString("area");
 
                         if(notificationType.equals("Post")){
-                            LatLng postLatLng = new LatLng(Double.parseDouble(userLatitude),Double.parseDouble(userLongitude));
-                            LatLng userLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
-                            Double distanceKM = Double.valueOf(SphericalUtil.computeDistanceBetween(postLatLng,userLatLng))/1000.00;
+                            LatLng userLatLng = new LatLng(Double.parseDouble(userLatitude),Double.parseDouble(userLongitude));
+                            LatLng postLatLng = new LatLng(Double.parseDouble(lat),Double.parseDouble(lon));
+                            Double distanceKM = Double.valueOf(SphericalUtil.computeDistanceBetween(userLatLng,postLatLng))/1000.00;
                             DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             Double dis = Double.valueOf(df.format(distanceKM));
 
@@ -245,7 +245,7 @@ public class NotificationActivity extends AppCompatActivity {
         }
     };
 
-    requestQueue.add(loginRequest);
+    requestQueue.add(request);
 
 }
 }

@@ -210,7 +210,7 @@ public class SearchActivity extends AppCompatActivity implements Player.EventLis
                                     String isOnline = c.getString("isOnline");
                                     String hashtag = c.getString("hashtag");
                                     String categoryName = c.getString("category");
-                                    String category = c.getString("catId");
+                                    String catId = c.getString("catId");
                                     String color = c.getString("color");
                                     String isFollow = c.getString("isFollow");
                                     boolean native_ad_status;
@@ -246,17 +246,17 @@ public class SearchActivity extends AppCompatActivity implements Player.EventLis
                                                     // 15 and so on carry native_ad_status true.
                                                     if (i % ads_frequency == 0 && i != 0) {
                                                         native_ad_status = true;
-                                                        Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                                        Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                                         postArrayList.add(post);
                                                     } else {
                                                         native_ad_status = false;
-                                                        Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                                        Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                                         postArrayList.add(post);
                                                     }
 
                                             } else {
                                                 native_ad_status = false;
-                                                Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                                Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                                 postArrayList.add(post);
                                             }
                                         }
@@ -266,17 +266,17 @@ public class SearchActivity extends AppCompatActivity implements Player.EventLis
                                         if (Variables.enable_native.equals("Yes")) {
                                                 if (i % ads_frequency == 0 && i != 0) {
                                                     native_ad_status = true;
-                                                    Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                                    Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                                     postArrayList.add(post);
                                                 } else {
                                                     native_ad_status = false;
-                                                    Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                                    Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                                     postArrayList.add(post);
                                                 }
 
                                         } else {
                                             native_ad_status = false;
-                                            Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,category,categoryName,color,hashtag,isFollow, native_ad_status);
+                                            Post post = new Post(id, user_id, fileurl, emotion, subject, f_distance, total_likes, total_comments, user_image, user_name, media_type, post_type, date_time, vthumbs, shared_id, "No Need", location, view, share, watched_or_not, liked_or_not, isOnline,catId,categoryName,color,hashtag,isFollow, native_ad_status);
                                             postArrayList.add(post);
                                         }
                                     }

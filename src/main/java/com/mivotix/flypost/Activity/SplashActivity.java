@@ -65,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
      * only a printed stack trace.
      */
     private void fetchAppSettings() {
-        StringRequest mNicerequest = new StringRequest(Request.Method.POST, API_URL, new Response.Listener<String>() {
+        StringRequest appSettingsRequest = new StringRequest(Request.Method.POST, API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -278,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
                 params.put("getAppSettings", "");
                 return params;
             }
-        };requestQueue.add(mNicerequest);
+        };requestQueue.add(appSettingsRequest);
     }
 
     @Override

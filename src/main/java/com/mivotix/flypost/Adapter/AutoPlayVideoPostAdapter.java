@@ -130,16 +130,16 @@ public class AutoPlayVideoPostAdapter extends AAH_VideosAdapter {
                 myHolder.postSticker.setVisibility(View.GONE);
             } else if (list.get(position).getMediaType().equals("video")) {
                 //play video through the caching proxy
-                HttpProxyCacheServer prox = App.getProxy(context);
+                HttpProxyCacheServer proxy = App.getProxy(context);
                 // Prefixing "" turns a null image field into the text "null" instead of passing
                 // null to the proxy.
-                String what = "" + list.get(position).getPostImage();
+                String videoUrl = "" + list.get(position).getPostImage();
                 // Playback goes through the shared caching proxy, so repeated scrolling reuses the
                 // downloaded video instead of fetching it again.
-                String proxy = prox.getProxyUrl(what);
+                String proxyUrl = proxy.getProxyUrl(videoUrl);
 
 
-                holder.setVideoUrl(proxy);
+                holder.setVideoUrl(proxyUrl);
 
                 // Video rows show the thumbnail image until playback starts.
                 holder.setImageUrl(list.get(position).getVthumbs());

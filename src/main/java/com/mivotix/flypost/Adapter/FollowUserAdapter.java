@@ -118,11 +118,11 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         for (int a = 0; a < jsonArray.length(); a++) {
                             JSONObject json = (JSONObject) jsonArray.get(a);
-                            String message = json.get("result").toString();
+                            String result = json.get("result").toString();
 
                             // Only a "yes" result changes the button; other results are ignored
                             // silently.
-                            if (message.equals("yes")) {
+                            if (result.equals("yes")) {
                                 followBtn.setBackgroundColor(context.getResources().getColor(R.color.green_700));
                                 followBtn.setText("Following");
                                 Toast.makeText(context, objects.getString("message"), Toast.LENGTH_LONG).show();

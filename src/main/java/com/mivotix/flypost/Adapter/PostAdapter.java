@@ -208,8 +208,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (getItemViewType(position) == 1){
             // Safe to cast only because getItemViewType and onCreateViewHolder agree that type 1
             // always gets a MyViewHolder.
-            MyViewHolder holder2 = (MyViewHolder) holder;
-            holder2.postImage.setOnClickListener(new View.OnClickListener() {
+            MyViewHolder myHolder = (MyViewHolder) holder;
+            myHolder.postImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Listeners capture the bind-time position, not the holder's current adapter
@@ -221,14 +221,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             });
 
-            holder2.userLayout.setOnClickListener(new View.OnClickListener() {
+            myHolder.userLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showUserInfo(postArrayList.get(position).getUserId());
                 }
             });
 
-            holder2.likeLayout.setOnClickListener(new View.OnClickListener() {
+            myHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sends the opposite of the current state: "YES" sends "no", anything else
@@ -242,7 +242,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             });
 
-            holder2.commentLayout.setOnClickListener(new View.OnClickListener() {
+            myHolder.commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showComments(postArrayList.get(position).getId(), postArrayList.get(position).getUserId(), postArrayList.get(position).getPostCommented());
@@ -252,28 +252,28 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // Flags are compared against exact upper-case "YES"; any other value, including lower
             // case, counts as not watched.
             if (postArrayList.get(position).getWatchedOrNot().equals("YES")){
-                holder2.watchedOrNot.setText("WATCHED");
-                holder2.watchedOrNot.setTextColor(context.getResources().getColor(R.color.green_700));
+                myHolder.watchedOrNot.setText("WATCHED");
+                myHolder.watchedOrNot.setTextColor(context.getResources().getColor(R.color.green_700));
             } else {
-                holder2.watchedOrNot.setText("NOT WATCHED");
-                holder2.watchedOrNot.setTextColor(context.getResources().getColor(R.color.grey_700));
+                myHolder.watchedOrNot.setText("NOT WATCHED");
+                myHolder.watchedOrNot.setTextColor(context.getResources().getColor(R.color.grey_700));
             }
 
             if (postArrayList.get(position).getLikedOrNot().equals("YES")){
-                holder2.likeImage.setColorFilter(ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_IN);
+                myHolder.likeImage.setColorFilter(ContextCompat.getColor(context, R.color.red_500), PorterDuff.Mode.SRC_IN);
             } else {
-                holder2.likeImage.setColorFilter(ContextCompat.getColor(context, R.color.grey_500), PorterDuff.Mode.SRC_IN);
+                myHolder.likeImage.setColorFilter(ContextCompat.getColor(context, R.color.grey_500), PorterDuff.Mode.SRC_IN);
             }
-            holder2.authorName.setText(postArrayList.get(position).getAuthorName());
-            holder2.postTitle.setText(Tools.decodeStringUrl(postArrayList.get(position).getPostTitle()));
-            holder2.postDistance.setText(postArrayList.get(position).getPostDistance());
-            holder2.postCommented.setText(postArrayList.get(position).getPostCommented());
-            holder2.postLiked.setText(postArrayList.get(position).getPostLiked());
-            holder2.timeAgo.setText(postArrayList.get(position).getTime());
-            holder2.postViewed.setText(postArrayList.get(position).getPostViewed());
-            holder2.shareText.setText(postArrayList.get(position).getPostShared());
-            holder2.locationText.setText(postArrayList.get(position).getPostLocation());
-            holder2.category.setText(postArrayList.get(position).getCategory());
+            myHolder.authorName.setText(postArrayList.get(position).getAuthorName());
+            myHolder.postTitle.setText(Tools.decodeStringUrl(postArrayList.get(position).getPostTitle()));
+            myHolder.postDistance.setText(postArrayList.get(position).getPostDistance());
+            myHolder.postCommented.setText(postArrayList.get(position).getPostCommented());
+            myHolder.postLiked.setText(postArrayList.get(position).getPostLiked());
+            myHolder.timeAgo.setText(postArrayList.get(position).getTime());
+            myHolder.postViewed.setText(postArrayList.get(position).getPostViewed());
+            myHolder.shareText.setText(postArrayList.get(position).getPostShared());
+            myHolder.locationText.setText(postArrayList.get(position).getPostLocation());
+            myHolder.category.setText(postArrayList.get(position).getCategory());
 
             // Color.parseColor throws on a malformed or null color string; the exception is
             // swallowed so the row still binds, leaving whatever background the recycled view had
@@ -291,9 +291,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // the text is split on commas with no trimming, so "a, b" yields "a" and " b". Each
             // tag gets its index as its position, 0 and 1 here.
             if (hashtag.isEmpty()){
-                holder2.recyclerHashtag.setVisibility(View.GONE);
+                myHolder.recyclerHashtag.setVisibility(View.GONE);
             } else {
-                holder2.recyclerHashtag.setVisibility(View.VISIBLE);
+                myHolder.recyclerHashtag.setVisibility(View.VISIBLE);
                 ArrayList<String> hashtagArray = new ArrayList<>(Arrays.asList(hashtag.split(",")));
                 for (int i = 0; i < hashtagArray.size(); i++){
                     HashtagModel hashtagModel = new HashtagModel(hashtagArray.get(i), i);
@@ -302,12 +302,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 HashtagAdapter hashtagAdapter = new HashtagAdapter(hashtagModelArrayList, context);
                 LinearLayoutManager hashtagLayoutManager = new LinearLayoutManager(context);
                 hashtagLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-                holder2.recyclerHashtag.setLayoutManager(hashtagLayoutManager);
-                holder2.recyclerHashtag.setItemAnimator(new DefaultItemAnimator());
-                holder2.recyclerHashtag.setAdapter(hashtagAdapter);
+                myHolder.recyclerHashtag.setLayoutManager(hashtagLayoutManager);
+                myHolder.recyclerHashtag.setItemAnimator(new DefaultItemAnimator());
+                myHolder.recyclerHashtag.setAdapter(hashtagAdapter);
             }
 
-            holder2.category.setOnClickListener(new View.OnClickListener() {
+            myHolder.category.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, SearchActivity.class);
@@ -320,69 +320,69 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // Online and follow flags are compared against lower-case "yes", unlike the upper-case
             // "YES" used for liked and watched.
             if (postArrayList.get(position).getIsOnline().equals("yes")){
-                holder2.onlineOffline.setImageResource(R.drawable.ic_online);
+                myHolder.onlineOffline.setImageResource(R.drawable.ic_online);
             } else {
-                holder2.onlineOffline.setImageResource(R.drawable.ic_offline);
+                myHolder.onlineOffline.setImageResource(R.drawable.ic_offline);
             }
 
             // Hidden when the viewer already follows the author or is the author, so nobody can
             // follow themselves from the feed.
             if (postArrayList.get(position).getIsFollow().equals("yes") || postArrayList.get(position).getUserId().equals(Variables.user_id)){
-                holder2.followBtn.setVisibility(View.GONE);
+                myHolder.followBtn.setVisibility(View.GONE);
             } else {
-                holder2.followBtn.setVisibility(View.VISIBLE);
+                myHolder.followBtn.setVisibility(View.VISIBLE);
             }
 
             // The server sends the literal text "null" for a missing value, so this compares
             // against that string rather than a Java null; media type and sticker use the same
             // rule.
             if (postArrayList.get(position).getAuthorImage().equals("null")){
-                holder2.authorImage.setImageResource(R.drawable.ic_account_circle_black_24dp);
+                myHolder.authorImage.setImageResource(R.drawable.ic_account_circle_black_24dp);
             } else {
-                Picasso.get().load(postArrayList.get(position).getAuthorImage()).into(holder2.authorImage);
+                Picasso.get().load(postArrayList.get(position).getAuthorImage()).into(myHolder.authorImage);
             }
             // A post with no media shows its sticker in the big image slot, falling back to the
             // happy sticker for an unknown name, and shows the top bar.
             if (postArrayList.get(position).getMediaType().equals("null")){
                 if (postArrayList.get(position).getPostSticker().equals("happy")){
-                    holder2.postImage.setImageResource(R.drawable.happy_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.happy_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("laughing")){
-                    holder2.postImage.setImageResource(R.drawable.laughing_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.laughing_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("sad")){
-                    holder2.postImage.setImageResource(R.drawable.sad_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.sad_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("angry")){
-                    holder2.postImage.setImageResource(R.drawable.angry_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.angry_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("bored")){
-                    holder2.postImage.setImageResource(R.drawable.bored_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.bored_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("like")){
-                    holder2.postImage.setImageResource(R.drawable.like_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.like_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("dislike")){
-                    holder2.postImage.setImageResource(R.drawable.dislike_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.dislike_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("love")){
-                    holder2.postImage.setImageResource(R.drawable.love_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.love_emoji);
                 } else {
-                    holder2.postImage.setImageResource(R.drawable.happy_emoji);
+                    myHolder.postImage.setImageResource(R.drawable.happy_emoji);
                 }
-                holder2.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                holder2.topBar.setVisibility(View.VISIBLE);
-                holder2.postSticker.setVisibility(View.GONE);
-                holder2.playerView.setVisibility(View.GONE);
-                holder2.postImage.setVisibility(View.VISIBLE);
-                holder2.thumbnail_progress.setVisibility(View.GONE);
+                myHolder.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                myHolder.topBar.setVisibility(View.VISIBLE);
+                myHolder.postSticker.setVisibility(View.GONE);
+                myHolder.playerView.setVisibility(View.GONE);
+                myHolder.postImage.setVisibility(View.VISIBLE);
+                myHolder.thumbnail_progress.setVisibility(View.GONE);
             } else {
                 // A video shows the player with the progress spinner visible; nothing in this
                 // branch hides that spinner.
                 if (postArrayList.get(position).getMediaType().equals("video")){
-                    holder2.playerView.setVisibility(View.VISIBLE);
-                    holder2.postImage.setVisibility(View.GONE);
-                    holder2.thumbnail_progress.setVisibility(View.VISIBLE);
+                    myHolder.playerView.setVisibility(View.VISIBLE);
+                    myHolder.postImage.setVisibility(View.GONE);
+                    myHolder.thumbnail_progress.setVisibility(View.VISIBLE);
                 } else {
                     // The image stays hidden until Picasso reports success. On error the spinner
                     // is hidden and the image stays hidden.
-                    holder2.playerView.setVisibility(View.GONE);
-                    holder2.postImage.setVisibility(View.GONE);
-                    holder2.thumbnail_progress.setVisibility(View.VISIBLE);
-                    Picasso.get().load(postArrayList.get(position).getPostImage()).into(holder2.postImage, new Callback() {
+                    myHolder.playerView.setVisibility(View.GONE);
+                    myHolder.postImage.setVisibility(View.GONE);
+                    myHolder.thumbnail_progress.setVisibility(View.VISIBLE);
+                    Picasso.get().load(postArrayList.get(position).getPostImage()).into(myHolder.postImage, new Callback() {
                         @Override
                         public void onSuccess() {
                             ((MyViewHolder) holder).postImage.setVisibility(View.VISIBLE);
@@ -398,32 +398,32 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // Set for both video and image posts; only no-media posts show the top bar, and
                 // media posts show the small sticker unless it is "null".
-                holder2.topBar.setVisibility(View.GONE);
-                holder2.postSticker.setVisibility(View.VISIBLE);
-                holder2.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                myHolder.topBar.setVisibility(View.GONE);
+                myHolder.postSticker.setVisibility(View.VISIBLE);
+                myHolder.postImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
 
             // An unknown sticker name matches no branch, so the small sticker keeps its image from
             // whatever post the recycled row showed before.
             if (postArrayList.get(position).getPostSticker().equals("null")){
-                holder2.postSticker.setVisibility(View.GONE);
+                myHolder.postSticker.setVisibility(View.GONE);
             } else {
                 if (postArrayList.get(position).getPostSticker().equals("happy")){
-                    holder2.postSticker.setImageResource(R.drawable.happy_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.happy_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("laughing")){
-                    holder2.postSticker.setImageResource(R.drawable.laughing_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.laughing_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("sad")){
-                    holder2.postSticker.setImageResource(R.drawable.sad_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.sad_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("angry")){
-                    holder2.postSticker.setImageResource(R.drawable.angry_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.angry_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("bored")){
-                    holder2.postSticker.setImageResource(R.drawable.bored_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.bored_emoji);
                 } else if (postArrayList.get(position).getPostSticker().equals("like")){
-                    holder2.postSticker.setImageResource(R.drawable.like_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.like_emoji);
                 }  else if (postArrayList.get(position).getPostSticker().equals("dislike")){
-                    holder2.postSticker.setImageResource(R.drawable.dislike_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.dislike_emoji);
                 }  else if (postArrayList.get(position).getPostSticker().equals("love")){
-                    holder2.postSticker.setImageResource(R.drawable.love_emoji);
+                    myHolder.postSticker.setImageResource(R.drawable.love_emoji);
                 }
             }
 
@@ -431,19 +431,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // otherwise "world" posts get the globe and all others the plus icon.
             if (postArrayList.get(position).getPostType().equals("world")){
                 if (postArrayList.get(position).getSharedId().equals("0")){
-                    holder2.post_type.setImageResource(R.drawable.ic_world_black_24dp);
+                    myHolder.post_type.setImageResource(R.drawable.ic_world_black_24dp);
                 } else {
-                    holder2.post_type.setImageResource(R.drawable.ic_baseline_mobile_screen_share_24);
+                    myHolder.post_type.setImageResource(R.drawable.ic_baseline_mobile_screen_share_24);
                 }
             }  else {
                 if (postArrayList.get(position).getSharedId().equals("0")){
-                    holder2.post_type.setImageResource(R.drawable.ic_add_black_24dp);
+                    myHolder.post_type.setImageResource(R.drawable.ic_add_black_24dp);
                 } else {
-                    holder2.post_type.setImageResource(R.drawable.ic_baseline_mobile_screen_share_24);
+                    myHolder.post_type.setImageResource(R.drawable.ic_baseline_mobile_screen_share_24);
                 }
             }
 
-            holder2.shareLayout.setOnClickListener(new View.OnClickListener() {
+            myHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the share sheet and at the same moment reports the share to the
@@ -454,14 +454,14 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
 
 
-            holder2.followBtn.setOnClickListener(new View.OnClickListener() {
+            myHolder.followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startFollowing(((MyViewHolder)holder).followBtn,  postArrayList.get(position).getUserId());
                 }
             });
 
-            holder2.contextMenuBtn.setOnClickListener(new View.OnClickListener() {
+            myHolder.contextMenuBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -163,9 +163,9 @@ public class CommentDialog extends DialogFragment {
                 try {
                     //converting the string to a json object
                     JSONObject jsonObject = new JSONObject(response);
-                    String error = jsonObject.getString("success");
+                    String success = jsonObject.getString("success");
 
-                    if (error.equals("OK")) {
+                    if (success.equals("OK")) {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("FLYPOST_APP");
                         // The list is cleared before the loop, so each load replaces the old rows
@@ -176,11 +176,11 @@ public class CommentDialog extends DialogFragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             //getting comment object from json array
-                            JSONObject product = (JSONObject) jsonArray.get(i);
-                            String comment_author_name = product.getString("authorName");
-                            String comment_author_profile = product.getString("authorImage");
-                            String the_comment = product.getString("comments");
-                            String comment_time = product.getString("time");
+                            JSONObject object = (JSONObject) jsonArray.get(i);
+                            String comment_author_name = object.getString("authorName");
+                            String comment_author_profile = object.getString("authorImage");
+                            String the_comment = object.getString("comments");
+                            String comment_time = object.getString("time");
 
                             Comments comments = new Comments(comment_author_profile, comment_author_name, comment_time, the_comment);
                             commentsArrayList.add(comments);
@@ -250,9 +250,9 @@ public class CommentDialog extends DialogFragment {
                 try {
                     //converting the string to a json object
                     JSONObject jsonObject = new JSONObject(response);
-                    String error = jsonObject.getString("success");
+                    String success = jsonObject.getString("success");
 
-                    if (error.equals("OK")) {
+                    if (success.equals("OK")) {
 
                         Tools.toastIconSuccess(getContext(), getActivity(), jsonObject.getString("message"));
 

@@ -163,23 +163,23 @@ public class PaymentDialog extends DialogFragment {
     private void sendWithdrawRequestToServer() {
 
         progressDialog.show();
-        StringRequest sendGiftsToServer = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 //converting the string to a json object
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String error = jsonObject.getString("success");
+                    String success = jsonObject.getString("success");
 
-                    if (error.equals("OK")) {
+                    if (success.equals("OK")) {
 
-                        Tools.toastIconSuccess(getContext(), getActivity(), jsonObject.getString("message").toString());
+                        Tools.toastIconSuccess(getContext(), getActivity(), jsonObject.getString("message"));
                         progressDialog.dismiss();
 
 
                     } else {
-                        Tools.toastIconError(getContext(), getActivity(), jsonObject.getString("message").toString());
+                        Tools.toastIconError(getContext(), getActivity(), jsonObject.getString("message"));
                         progressDialog.dismiss();
 
                     }
@@ -221,7 +221,7 @@ public class PaymentDialog extends DialogFragment {
         };
 
 
-        requestQueue.add(sendGiftsToServer);
+        requestQueue.add(request);
     }
 
     @Override

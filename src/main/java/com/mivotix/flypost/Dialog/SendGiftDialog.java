@@ -159,9 +159,9 @@ public class SendGiftDialog extends DialogFragment {
                 //converting the string to a json object
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String error = jsonObject.getString("success");
+                    String success = jsonObject.getString("success");
 
-                    if (error.equals("OK")) {
+                    if (success.equals("OK")) {
 
                         Tools.toastIconSuccess(getContext(), getActivity(), jsonObject.getString("message"));
                         progressDialog.dismiss();

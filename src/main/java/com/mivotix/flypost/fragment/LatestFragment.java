@@ -473,9 +473,9 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
     }
 
-    private void postLikes(ImageView likeImage, String yes, String id, String userId, String userId1) {
+    private void postLikes(ImageView likeImage, String checkLike, String postId, String userId, String postmanId) {
 
-        StringRequest reportPostRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -518,16 +518,15 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<String, String>();
-                param.put("sendLikePostId", id);
+                param.put("sendLikePostId", postId);
                 param.put("sendLikeUserId", userId);
-                param.put("postmanId", userId1);
-                param.put("isLiked", yes);
+                param.put("postmanId", postmanId);
+                param.put("isLiked", checkLike);
                 return param;
             }
         };
         // Goes through the fragment's one request queue, as every other request here does.
-        RequestQueue queue = requestQueue;
-        queue.add(reportPostRequest);
+        requestQueue.add(request);
     }
 
 
@@ -558,7 +557,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
 
 
     private void shareThisPost(String id) {
-        StringRequest newChatRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -595,13 +594,12 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(newChatRequest);
+        requestQueue.add(request);
     }
 
 
     private void sharePost(final String id) {
-        StringRequest newChatRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -638,14 +636,13 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        RequestQueue queue = requestQueue;
-        queue.add(newChatRequest);
+        requestQueue.add(request);
     }
 
 
     private void fetchData(final boolean refresh) {
         spinKitView.setVisibility(View.VISIBLE);
-        StringRequest addPostRequest = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 try {
@@ -720,7 +717,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                             DecimalFormat df2 = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             Double dfKm = postDistance / 1000;
                             double KM = Double.valueOf(df2.format(dfKm));
-                            String distance = String.valueOf(KM + " km");
+                            String distance = KM + " km";
                             // ad_after_how_many_post must parse as an int. If it is zero, the
                             // modulo below throws.
                             int ad_value_after_how_many = Integer.parseInt(Variables.ad_after_how_many_post);
@@ -793,7 +790,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                                 recyclerView.setVisibility(View.VISIBLE);
                                 verticalPostAdapter = new VerticalPostAdapter(getContext(), postArrayList, new VerticalPostAdapter.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(int btn, Post item, View view) {
+                                    public void onItemClick(int position, Post item, View view) {
 
                                     }
                                 });
@@ -813,7 +810,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                                 recyclerView.setVisibility(View.GONE);
                                 verticalPostAdapter = new VerticalPostAdapter(getContext(), postArrayList, new VerticalPostAdapter.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(int btn, Post item, View view) {
+                                    public void onItemClick(int position, Post item, View view) {
 
                                     }
                                 });
@@ -866,7 +863,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
                 return param;
             }
         };
-        requestQueue.add(addPostRequest);
+        requestQueue.add(request);
     }
 
 
@@ -875,13 +872,13 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
      * current player and count the view with a fixed timeout.
      */
     public void Set_Player(int currentPage) {
-        Post verticalModelObject = postArrayList.get(currentPage);
+        Post post = postArrayList.get(currentPage);
 
-        if (verticalModelObject.getMediaType().equals("video")) {
+        if (post.getMediaType().equals("video")) {
             Call_cache();
             // Playback goes through the app's caching proxy. Call_cache has already fetched the
             // next video through the same proxy.
-            final String videoUrl = App.getProxy(getContext()).getProxyUrl(verticalModelObject.getPostImage());
+            final String videoUrl = App.getProxy(getContext()).getProxyUrl(post.getPostImage());
 
             // The buffer is 1024 ms minimum and maximum, playback starts after 500 ms buffered,
             // and after a rebuffer it resumes at 1024 ms. A target of -1 leaves the byte limit at
@@ -913,7 +910,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             // privious_player is what the next page change, a visibility change or onDestroy
             // releases or pauses.
             privious_player = player;
-            RelativeLayout linearLayout = view.findViewById(R.id.mainlayout);
+            RelativeLayout mainLayout = view.findViewById(R.id.mainlayout);
             playerView.setOnTouchListener(new View.OnTouchListener() {
                 private GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
 
@@ -962,8 +959,8 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             });
 
             Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.d_clockwise_rotation);
-            LinearLayout cDis = view.findViewById(R.id.sound_image_layout);
-            cDis.startAnimation(animation);
+            LinearLayout soundImageLayout = view.findViewById(R.id.sound_image_layout);
+            soundImageLayout.startAnimation(animation);
         } else {
             Release_Privious_Player();
             View view = layoutManager.findViewByPosition(currentPage);
@@ -1105,7 +1102,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
      * parsed but not acted on.
      */
     private void sendViewToServer() {
-        StringRequest shareRequest = new StringRequest(Request.Method.POST, Config.API_URL,
+        StringRequest request = new StringRequest(Request.Method.POST, Config.API_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1145,7 +1142,7 @@ public class LatestFragment extends Fragment implements Player.EventListener, Di
             }
 
         };
-        requestQueue.add(shareRequest);
+        requestQueue.add(request);
 
     }
 

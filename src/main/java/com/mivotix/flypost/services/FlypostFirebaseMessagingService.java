@@ -103,14 +103,14 @@ public class FlypostFirebaseMessagingService extends FirebaseMessagingService {
                 boolean postNotification = loginPreferences.getPreferencesBool("postNotification");
                 if (postNotification){
                     String lat = remoteMessage.getData().get("lat");
-                    String aLong = remoteMessage.getData().get("long");
+                    String lon = remoteMessage.getData().get("long");
                     String area = remoteMessage.getData().get("area");
 
 
                     // Distance is measured from the location held in Config at the moment the
                     // message arrives, not from where the post was sent.
                     LatLng userLocation = new LatLng(Config.userLat, Config.userLong);
-                    LatLng postLocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(aLong));
+                    LatLng postLocation = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                     Double distanceBetween = SphericalUtil.computeDistanceBetween(userLocation, postLocation);
 
                     // computeDistanceBetween returns metres, and the area limit is compared in
